@@ -1,0 +1,20 @@
+package rs.nom.dev.ugo.umodels;
+
+import rs.nom.dev.ugo.models.Customer;
+
+public class UCustomer
+{
+	public Customer	model	= null;
+	public int		id		= 0;
+	
+	public UCustomer(int productId)
+	{
+		this((Customer) Customer.findById(productId));
+	}
+
+	public UCustomer(Customer c)
+	{
+		model = c;
+		id = c.getInteger("id");
+	}
+}

@@ -1,0 +1,4 @@
+package rs.nom.dev.ugo.util;
+
+public class DocGetter {
+}

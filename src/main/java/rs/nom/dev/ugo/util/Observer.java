@@ -1,0 +1,6 @@
+package rs.nom.dev.ugo.util;
+
+public interface Observer {
+
+    void update(Observable o, Object arg);
+}
