@@ -1,0 +1,6 @@
+package rs.nom.dev.ugo.models;
+
+import org.javalite.activejdbc.Model;
+
+public class Product extends Model {
+}

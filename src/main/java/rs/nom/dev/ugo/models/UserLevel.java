@@ -1,0 +1,11 @@
+package rs.nom.dev.ugo.models;
+
+import org.javalite.activejdbc.Model;
+
+public class UserLevel extends Model {
+
+    @Override
+    public String toString() {
+        return getString("name");
+    }
+}
