@@ -116,11 +116,15 @@ public class GroupPanel extends JTabbedPane {
 					int a = Integer.parseInt(values[8]);
 					int b = Integer.parseInt(values[9]);
 					int id = Integer.parseInt(values[11]);
+					// the editor's rows end at the id; the register's rows add state, colour and NS
+					Color color = values.length > 13 ? new Color(Integer.parseInt(values[13])) : new Color(Integer.parseInt(values[2]), Integer.parseInt(values[3]), Integer.parseInt(values[4]));
+					boolean full = values.length > 12 && values[12].equalsIgnoreCase("PUN");
+					boolean ns = values.length > 14 && values[14].equalsIgnoreCase("NS");
 
 					if (values[10].equalsIgnoreCase("KVADRATNI")) {
-						table = currentTableGroup.new RectangularTable(new Color(Integer.parseInt(values[13])), values[1], x, y, angle, a, b, id, values[12].equalsIgnoreCase("PUN"), values[14].equalsIgnoreCase("NS"));
+						table = currentTableGroup.new RectangularTable(color, values[1], x, y, angle, a, b, id, full, ns);
 					} else if (values[10].equalsIgnoreCase("KRUZNI")) {
-						table = currentTableGroup.new CircuralTable(new Color(Integer.parseInt(values[13])), values[1], x, y, angle, a, b, id, values[12].equalsIgnoreCase("PUN"), values[14].equalsIgnoreCase("NS"));
+						table = currentTableGroup.new CircuralTable(color, values[1], x, y, angle, a, b, id, full, ns);
 					}
 
 					// add it to current group

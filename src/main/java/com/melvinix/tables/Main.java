@@ -15,6 +15,7 @@ public class Main extends JApplet {
 		Toolbar tvb = new Toolbar(null);
 		add(tvb);
 
+		tabsProductCategories = new GroupPanel("", tvb);
 		tvb.groupPanel = tabsProductCategories;
 
 

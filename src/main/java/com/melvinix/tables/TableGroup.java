@@ -44,6 +44,8 @@ public class TableGroup extends JPanel
 					tablesArray.get(selectedTable).selected = false;
 					selectedTable = -1;
 				}
+				r.selected = true; // the hit table becomes the selected one (moved, changed or deleted by the toolbar)
+				selectedTable = tablesArray.indexOf(r);
 				groupPanel.populateTableBar(r);
 
 

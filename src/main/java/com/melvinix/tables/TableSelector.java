@@ -129,7 +129,7 @@ public class TableSelector extends JDialog {
 	      public TableModel(){
 	    	  tables = new ArrayList<>();
 	    	  
-	    	  allTables = Kasa.allTables;
+	    	  allTables = Kasa.allTables != null ? Kasa.allTables : Collections.emptyMap(); // no register started
 	    	
 	        tableGroups = rs.nom.dev.ugo.models.TableGroup.findAll();
 

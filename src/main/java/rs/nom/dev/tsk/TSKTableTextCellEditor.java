@@ -58,14 +58,14 @@ public class TSKTableTextCellEditor extends AbstractCellEditor implements TableC
 
     @Override
     public void editingStopped(ChangeEvent ce) {
-       tsk.setVisible(false);
+       tw.setVisible(false);
        kasa.notifyObservers();
        kasa.selectTable(kasa.selectedTable.id);
     }
 
     @Override
     public void editingCanceled(ChangeEvent ce) {
-        tsk.setVisible(false);
+        tw.setVisible(false);
         kasa.selectTable(kasa.selectedTable.id);
     }
     

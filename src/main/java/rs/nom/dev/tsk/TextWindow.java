@@ -28,18 +28,21 @@ class TextWindow extends JDialog {
         cancel.setFont(new Font("Arial", Font.PLAIN, 15));
         cancel.setForeground(new Color(255,255,255));
         
+        setLayout(null);
         add(txt);add(ok);add(cancel);
         
         ok.addActionListener(new AbstractAction(){
             @Override 
             public void actionPerformed(ActionEvent e){
                 editor.setCompText(txt.getText());
+                editor.stopCellEditing();
                 dispose();
             }
         });
         cancel.addActionListener(new AbstractAction(){
             @Override
              public void actionPerformed(ActionEvent e){
+                editor.cancelCellEditing();
                 dispose();
              }
         });

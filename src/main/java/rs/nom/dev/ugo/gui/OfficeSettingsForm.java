@@ -200,6 +200,8 @@ public class OfficeSettingsForm extends javax.swing.JDialog {
         myPanel2.setBackground(new Color(245,244,231));
         myPanel2.add(ok);
         myPanel2.add(exit);
+        myPanel2.add(salji);
+        myPanel2.add(zatvori);
 
 
         this.add(myPanel1);

@@ -649,7 +649,7 @@ public class UgoRetail extends FrameView implements Observer{
                 tabPanel.setLayout(new WrapLayout(FlowLayout.LEFT));
                 tabPanel.setBorder(BorderFactory.createEtchedBorder());
                 tabPanel.setBackground(new Color(28,45,61));
-                java.util.List<Article> articles = (java.util.List<Article>)Article.find("article_group_id=? ORDER BY name ASC", pg.getId());
+                java.util.List<Article> articles = Article.find("article_group_id=? ORDER BY name ASC", pg.getId());
                 String tmpName = "";
                 for (Article art : articles) {
                 	if(!art.getBoolean("is_visible")) continue;

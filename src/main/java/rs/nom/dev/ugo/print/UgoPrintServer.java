@@ -232,6 +232,7 @@ public class UgoPrintServer implements Runnable{
 					Map.Entry pairs = (Map.Entry)iter.next();
 					List<String[]> lista = (List<String[]>) pairs.getValue();
 					Printer printer = Printer.findById(pairs.getKey());
+					if (printer == null) continue; // items without a kitchen printer
 					String text = AsciiDocMaker.makeOrderCook(tab.model.getString("name"), lista, u.getString("full_name"), UgoConfig.readBoolGlobal("order.ukupno"), true, true, printer)[0];
 					Printer p = Printer.findById(pairs.getKey());
 					if (p!=null){

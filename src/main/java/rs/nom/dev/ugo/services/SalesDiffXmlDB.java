@@ -99,7 +99,7 @@ public class SalesDiffXmlDB {
 		for(String zki : salesXML.keySet()){
 			if(salesDB.containsKey(zki) && salesXML.get(zki).iznos.compareTo(salesDB.get(zki).iznos) != 0){
 				// check stavke_racuna vs stavke_log
-				List<SaleItem> saleItems = (List<SaleItem>) SaleItem.where("sale_id=?", salesDB.get(zki).ID);
+				List<SaleItem> saleItems = SaleItem.where("sale_id=?", salesDB.get(zki).ID);
 				List<JSONObject> tmpStavki = stavki.get(zki);
 				for(int index=1; index<tmpStavki.size(); ++index){
 					JSONObject jo = tmpStavki.get(index);

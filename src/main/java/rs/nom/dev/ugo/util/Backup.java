@@ -211,9 +211,10 @@ public class Backup {
             System.out.println(new Date() + " Dump finished");
 
             // 2. Create target database
-            String createCommand = sqlCmd() + " -e \"DROP DATABASE IF EXISTS " + newName + "; CREATE DATABASE " + newName + ";\"";
+            List<String> createCommand = new ArrayList<>(Arrays.asList(sqlCmd().split(" ")));
+            createCommand.addAll(Arrays.asList("-e", "DROP DATABASE IF EXISTS " + newName + "; CREATE DATABASE " + newName + ";"));
             System.out.println(new Date() + " Creating DB");
-            Process createProcess = Runtime.getRuntime().exec(createCommand);
+            Process createProcess = new ProcessBuilder(createCommand).start();
             createProcess.waitFor();
             System.out.println(new Date() + " DB Created");
 

@@ -8,6 +8,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,6 +22,18 @@ public class DBUpdater{
     private Map<Integer,ArrayList<String>> updates;
     private int version=Integer.MAX_VALUE;
     private int programID=1;
+
+    public DBUpdater(){
+        // versions whose steps this copy holds; the code steps are in codeUpdates
+        updates=new TreeMap<>();
+        updates.put(306, new ArrayList<String>());
+        updates.put(308, new ArrayList<String>());
+    }
+
+    public DBUpdater(int programID){
+        this();
+        this.programID=programID;
+    }
 
     private void codeUpdates(int version){
 

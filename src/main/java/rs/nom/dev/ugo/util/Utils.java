@@ -220,9 +220,9 @@ public class Utils {
         return check == oib.charAt(10) - '0';
     }
 
-    // leading digits of a print-protocol fragment, 0 when there are none
+    // leading digits of a print-protocol fragment (after any separator such as ':'), 0 when there are none
     public static int atoi(String s) {
-        s = notNull(s).trim();
+        s = notNull(s).trim().replaceFirst("^[^0-9+-]+", "");
         int i = 0;
         if (i < s.length() && (s.charAt(i) == '-' || s.charAt(i) == '+')) {
             i++;

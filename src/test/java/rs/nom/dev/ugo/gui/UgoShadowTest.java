@@ -1,0 +1,120 @@
+package rs.nom.dev.ugo.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.TeeOutputStream;
+import org.javalite.activejdbc.Base;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.nom.dev.ugo.TestDB;
+import rs.nom.dev.ugo.UgoConfig;
+import rs.nom.dev.ugo.UgoConfiguration;
+import rs.nom.dev.ugo.print.UgoPrintClient;
+import rs.nom.dev.ugo.print.UgoPrintServer;
+
+public class UgoShadowTest {
+
+    static ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestDB.config();
+        TestDB.reset();
+        Base.exec("INSERT INTO printers (id, name, ip, port) VALUES (1, 'Kuhinja', '127.0.0.1', 4465)");
+        Base.exec("INSERT INTO products (id, product_group_id, tax_group_id, printer_id, name, name_long, price) VALUES (1, 1, 1, 1, 'Gulas', 'Gulas od junetine', 9.00)");
+        UgoConfig.writeGlobal("general.allorder_enabled", "yes");
+        UgoConfig.wsURL = "https://127.0.0.1:4469/FiskalizacijaService"; // nothing listens: kept without JIR
+        // the register's and the kitchen's print servers, both VIRTUAL
+        startPrintServer("virtual_kasa_test_allorder_register", 4464);
+        startPrintServer("virtual_kasa_test_allorder_kitchen", 4465);
+        UgoPrintClient.SERVER_ADDR = "127.0.0.1";
+        UgoPrintClient.SERVER_PORT = 4464;
+        System.setOut(new PrintStream(new TeeOutputStream(System.out, printed), true));
+
+        Thread shadow = new Thread(() -> UgoShadow.main(new String[0]));
+        shadow.setDaemon(true);
+        shadow.start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", 3644)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    static void startPrintServer(String file, int port) throws Exception {
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("print_server.pos_device=VIRTUAL\nprint_server.pos_tcpport=" + port + "\n");
+        }
+        Thread t = new Thread(new UgoPrintServer(new UgoConfiguration(file), null));
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static int status;
+
+    static String post(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:3644/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+    }
+
+    static String waitPrinted(String text) throws Exception {
+        for (int i = 0; i < 50 && !printed.toString("IBM852").contains(text); i++) {
+            Thread.sleep(100);
+        }
+        return printed.toString("IBM852");
+    }
+
+    @Test
+    public void orderSendToKitchenAndBill() throws Exception {
+        JSONObject user = new JSONObject(post("{\"action\":\"LoginAction\",\"data\":{\"sifra\":\"1234\"}}"));
+        assertEquals("admin", user.getString("username"));
+
+        JSONObject table = new JSONObject(post("{\"action\":\"productAction\",\"user\":\"1234\",\"data\":{\"table_id\":1,\"product_id\":1}}"));
+        assertEquals(200, status);
+        assertEquals(1, table.getJSONArray("stavki").length());
+        post("{\"action\":\"kolicinaPlusAction\",\"user\":\"1234\",\"data\":{\"table_id\":1,\"selected_row\":0}}");
+
+        post("{\"action\":\"NNAction\",\"user\":\"1234\",\"data\":{\"table_id\":1}}");
+        assertEquals(200, status);
+        assertTrue(waitPrinted("Gulas od junetine").contains("Gulas od junetine"));
+        assertEquals(2, ((Number) TestDB.cell("SELECT amount_sent FROM sale_items WHERE product_id=1")).intValue());
+
+        post("{\"action\":\"RacunAction\",\"user\":\"1234\",\"data\":{\"table_id\":1,\"payment_type\":\"CASH\"}}");
+        assertEquals(200, status);
+        assertEquals(0, ((Number) TestDB.cell("SELECT COUNT(*) FROM sale_items WHERE sale_id IS NULL AND amount>0")).intValue());
+        Object total = TestDB.cell("SELECT price FROM sales WHERE payment_type_id=2 ORDER BY id DESC LIMIT 1");
+        assertEquals(0, new java.math.BigDecimal("18.00").compareTo(new java.math.BigDecimal(String.valueOf(total))));
+        assertTrue(waitPrinted("18,00").contains("18,00"));
+    }
+
+    @Test
+    public void requestWithoutPasskeyIsRefused() throws Exception {
+        String body = post("{\"action\":\"getStolovi\",\"data\":{}}");
+        assertEquals(401, status);
+        assertTrue(body, body.contains("Neovlasteni korisnik"));
+    }
+}

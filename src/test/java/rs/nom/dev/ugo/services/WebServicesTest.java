@@ -1,0 +1,145 @@
+package rs.nom.dev.ugo.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.javalite.activejdbc.Base;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.nom.dev.ugo.TestDB;
+import rs.nom.dev.ugo.UgoConfig;
+import rs.nom.dev.ugo.util.JARUpdater;
+import rs.nom.dev.ugo.util.Utils;
+import stubs.web.WebStandIn;
+
+// The vendor's web services, against the stand-in in stubs/ on 127.0.0.1:4471.
+public class WebServicesTest {
+
+    private static final String OIB = "00000000000";
+    private static final File DIR = new File("web-standin");
+    private WebStandIn web;
+
+    @BeforeClass
+    public static void setUpClass() throws Exception {
+        TestDB.config();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestDB.reset();
+        DIR.mkdirs();
+        web = new WebStandIn(4471, DIR);
+        String base = "http://127.0.0.1:4471";
+        UgoConfig.webReportsURL = base + "/webreporti/";
+        UgoConfig.primkeRemoteURL = base + "/primke/index.php";
+        UgoConfig.updatesURL = base + "/ugo_update/";
+        UgoConfig.upURL = base + "/xpos";
+    }
+
+    @After
+    public void tearDown() {
+        web.stop();
+    }
+
+    @Test
+    public void webReportsSendTheDaysSales() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Base.exec("INSERT INTO products (product_group_id, tax_group_id, name, price) VALUES (1, 1, 'Kava', 1.50)");
+        Base.exec("INSERT INTO sales (date, payment_type_id, price) VALUES (NOW(), 2, 3.00), (NOW() - INTERVAL 2 DAY, 1, 1.50)");
+        Base.exec("INSERT INTO sale_items (sale_id, product_id, amount, base_price, price) VALUES (1, 1, 2, 1.50, 3.00)");
+        UgoConfig.writeGlobal("webreports.enabled", "yes");
+
+        // nothing goes out while the password is the default one
+        runOnTimerThread();
+        assertTrue(web.reports.isEmpty());
+
+        // the password dialog: registered with the server first, saved only then
+        WebReportsTimerTask.changePassword("tajna", 1);
+        UgoConfig.writeGlobal("webreports.password", "tajna");
+        runOnTimerThread();
+        JSONObject day = web.reports.get(OIB).get("tajna").get(today);
+        assertEquals(1, day.getJSONArray("sales").length());
+        assertEquals("Kava", day.getJSONArray("sale_items").getJSONObject(0).getString("name"));
+
+        WebReportsTimerTask.runRetroactive(1);
+        assertEquals(2, web.reports.get(OIB).get("tajna").size());
+        assertTrue(UgoConfig.readBoolGlobal("webreports.retroactive_sent"));
+
+        // a password the server does not know is refused with a message
+        UgoConfig.writeGlobal("webreports.password", "kriva");
+        try {
+            WebReportsTimerTask.changePassword("nova", 1);
+            fail();
+        } catch (Exception e) {
+            assertEquals("Pogresni password.", e.getMessage());
+        }
+    }
+
+    @Test
+    public void receivingsArePushedAndPulled() throws Exception {
+        Base.exec("INSERT INTO suppliers (name) VALUES ('Dobavljac')");
+        Base.exec("INSERT INTO articles (name, tax_group_id) VALUES ('Mlijeko', 1)");
+        Base.exec("INSERT INTO receivings (supplier_id, type, number, broj_primka) VALUES (1, 0, 'R-1', '2024/000007')");
+        UgoConfig.writeGlobal("webprimke.enabled", "yes");
+        web.enter(OIB, new JSONObject("{supplier_id:1, price_buy:10, price_sell:12, date:'2024-05-02 10:00:00', created:'2024-05-02 10:00:00',"
+                + " document_date:'2024-05-01 00:00:00', created_by:'web', note:'', number:'W-9', type:0, posted:0,"
+                + " stavki:[{article_id:1, amount:10, price:1, price_buy:1, price_sell:1.2, price_sell_ukup:12, discount:0,"
+                + " marza_percent:20, marza_per_unit:0.2, marza_per_receiving:2}]}"));
+
+        SwingUtilities.invokeAndWait(RemoteSync::sync);
+
+        Map pulled = TestDB.row("SELECT * FROM receivings WHERE number = 'W-9'");
+        assertEquals("2024/000008", pulled.get("broj_primka"));
+        assertEquals(1L, ((Number) TestDB.cell("SELECT COUNT(*) FROM receiving_items WHERE receiving_id = ?", pulled.get("id"))).longValue());
+        JSONArray pushed = web.pushed.get(OIB).getJSONArray("receivings");
+        assertEquals(2, pushed.length());
+        assertEquals("R-1", pushed.getJSONObject(0).getString("number"));
+        assertTrue(web.entered.isEmpty());
+    }
+
+    @Test
+    public void updateOfferIsDownloadedAndChecked() throws Exception {
+        byte[] jar = "new program".getBytes();
+        Files.write(new File(DIR, "ugo_999.jar").toPath(), jar);
+        File got = new File("ugo_999.jar");
+        got.delete();
+        try {
+            JARUpdater ju = new JARUpdater(1, true);
+            Method can = JARUpdater.class.getDeclaredMethod("canAutoUpdate");
+            can.setAccessible(true);
+            assertTrue((Boolean) can.invoke(ju));
+            JSONObject offer = new JSONObject(Utils.getURLContent(UgoConfig.updatesURL + "action.php?action=get_active_version"));
+            assertEquals(999, offer.getInt("jar"));
+            Method download = JARUpdater.class.getDeclaredMethod("download", String.class, String.class, String.class);
+            download.setAccessible(true);
+            File f = (File) download.invoke(ju, "jar", got.getName(), offer.getString("jar_hash"));
+            assertArrayEquals(jar, Files.readAllBytes(f.toPath()));
+            ju.dispose();
+        } finally {
+            got.delete();
+            new File(DIR, "ugo_999.jar").delete();
+        }
+    }
+
+    private static void runOnTimerThread() throws InterruptedException {
+        Thread t = new Thread(new WebReportsTimerTask(1));
+        t.start();
+        t.join();
+    }
+}
