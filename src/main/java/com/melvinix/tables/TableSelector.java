@@ -131,7 +131,7 @@ public class TableSelector extends JDialog {
 	    	  
 	    	  allTables = Kasa.allTables != null ? Kasa.allTables : Collections.emptyMap(); // no register started
 	    	
-	        tableGroups = rs.nom.dev.ugo.models.TableGroup.findAll();
+	        tableGroups = allTables.isEmpty() ? new ArrayList<>() : rs.nom.dev.ugo.models.TableGroup.findAll(); // no database needed without tables
 
 	        total = BigDecimal.ZERO;
 

@@ -140,6 +140,9 @@ public class WebStandIn {
         }
         if ("change_password".equals(action)) {
             partners.setProperty(oib + ".password", data);
+            try (FileWriter w = new FileWriter(new File(dir, "partners.properties"))) {
+                partners.store(w, "web stand-in partners");
+            }
             reply(ex, 200, "OK");
         } else if ("sales".equals(action)) {
             JSONObject day = new JSONObject(data);

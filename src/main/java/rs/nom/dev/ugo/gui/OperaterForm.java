@@ -185,7 +185,7 @@ public class OperaterForm extends JDialog {
         if (current == null) {
             current = UgoDesktopView.getUser();
         }
-        if (current != null && current.getId().equals(u.getId())) {
+        if (current != null && current.getId().toString().equals(u.getId().toString())) {
             return Language.get("Brisanje podatka nije moguće, izbrisali biste sebe!!!");
         }
         if (Sale.count("user_id = ?", u.getId()) > 0) {

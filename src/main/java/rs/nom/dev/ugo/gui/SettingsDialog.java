@@ -39,14 +39,13 @@ import rs.nom.dev.ugo.util.Language;
 public class SettingsDialog extends JDialog {
 
     // rows that only the administrator changes
-    static final String[] ADMIN_KEYS = {"app.", "webreports.", "webprimke.", "general.rx", "general.region",
+    static final String[] ADMIN_KEYS = {"webreports.", "webprimke.", "general.rx", "general.region",
         "general.Z1_2016_tax_updated", "general.swOIB", "general.servis_info", "general.kasa_glavna_ip", "general.allorder_"};
 
     static final Map<String, String> LABELS = new HashMap<String, String>();
 
     static {
         String[] l = {
-            "app.ver", "Verzija aplikacije",
             "general.oib", "OIB Firme",
             "general.placeid", "Oznaka poslovnog prostora (samo slova i brojevi)",
             "general.name", "Naziv objekta BOLD:",
@@ -138,7 +137,8 @@ public class SettingsDialog extends JDialog {
         List<Setting> rows = Setting.findAll().orderBy("name");
         for (Setting s : rows) {
             String name = s.getString("name");
-            if (isAdminKey(name) != adminOnly) {
+            // app.* rows (version, licence state) belong to the program itself, not to this dialog
+            if (name.startsWith("app.") || isAdminKey(name) != adminOnly) {
                 continue;
             }
             String value = s.getString("value") == null ? "" : s.getString("value");

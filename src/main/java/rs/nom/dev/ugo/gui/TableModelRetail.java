@@ -18,7 +18,7 @@ import rs.nom.dev.ugo.util.Language;
 public class TableModelRetail extends AbstractTableModel {
 
     private final String[] columnNames = {Language.get("RB"), Language.get("Sifra"), Language.get("Naziv"),
-        Language.get("Količina"), Language.get("JM"), Language.get("TB"), Language.get("Cijena"),
+        Language.get("Količina"), Language.get("JM"), Language.get("Por gr"), Language.get("Cijena"),
         Language.get("Pop"), Language.get("Iznos")};
 
     List<URetailItem> items = new ArrayList<URetailItem>();
@@ -58,7 +58,8 @@ public class TableModelRetail extends AbstractTableModel {
                 return a.getString("name");
             case 3:
                 if (ri.getAmountDivider().compareTo(BigDecimal.ONE) != 0) {
-                    return String.format("%.2f x %.2f", ri.getAmount().divide(ri.getAmountDivider(), 4, RoundingMode.HALF_UP), ri.getAmountDivider());
+                    return ri.getAmount().divide(ri.getAmountDivider(), 4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
+                            + "x" + ri.getAmountDivider().stripTrailingZeros().toPlainString();
                 }
                 return String.format("%.2f", ri.getAmount());
             case 4:
@@ -91,19 +92,19 @@ public class TableModelRetail extends AbstractTableModel {
         for (URetailItem ri : items) {
             if (ri.getArticle().getId().equals(article.getId()) && ri.getAmountDivider().compareTo(BigDecimal.ONE) == 0) {
                 ri.addAmount(amount);
-                fireTableDataChanged();
+                fireTableRowsUpdated(0, items.size() - 1);
                 return;
             }
         }
         URetailItem ri = new URetailItem(article, amount);
         ri.setIsLoyality(is_loyality);
         items.add(ri);
-        fireTableDataChanged();
+        fireTableRowsInserted(items.size() - 1, items.size() - 1);
     }
 
     public void addOneArticle(int row) {
         items.get(row).addAmount(BigDecimal.ONE);
-        fireTableDataChanged();
+        fireTableRowsUpdated(row, row);
     }
 
     // one piece less; the line goes away when nothing is left
@@ -112,13 +113,15 @@ public class TableModelRetail extends AbstractTableModel {
         ri.subAmount(BigDecimal.ONE);
         if (ri.getAmount().compareTo(BigDecimal.ZERO) <= 0) {
             items.remove(row);
+            fireTableRowsDeleted(row, row);
+        } else {
+            fireTableRowsUpdated(row, row);
         }
-        fireTableDataChanged();
     }
 
     public void removeWholeArticle(int row) {
         items.remove(row);
-        fireTableDataChanged();
+        fireTableRowsDeleted(row, row);
     }
 
     public List<URetailItem> getBoughtItems() {
@@ -165,7 +168,7 @@ public class TableModelRetail extends AbstractTableModel {
                 }
                 break;
         }
-        fireTableDataChanged();
+        fireTableRowsUpdated(0, items.size() - 1);
     }
 
     public void markAllItemsAsLoyality() {
@@ -178,7 +181,7 @@ public class TableModelRetail extends AbstractTableModel {
         URetailItem ri = items.get(row);
         ri.setAmountDivider(BigDecimal.ONE);
         ri.setAmount(amount);
-        fireTableDataChanged();
+        fireTableRowsUpdated(row, row);
     }
 
     // quantity A x B: the line already holds A, B becomes the divider and the amount A*B
@@ -189,6 +192,6 @@ public class TableModelRetail extends AbstractTableModel {
         URetailItem ri = items.get(row);
         ri.setAmountDivider(divider);
         ri.setAmount(ri.getAmount().multiply(divider));
-        fireTableDataChanged();
+        fireTableRowsUpdated(row, row);
     }
 }

@@ -88,7 +88,7 @@ public class TaxForm extends JDialog {
 
         add.setBounds(0, 5, 150, 70);
         add.setBackground(new Color(255, 153, 0));
-        add.setFont(new Font("Arial", Font.PLAIN, 18));
+        add.setFont(new Font("Arial", Font.PLAIN, 14));
         add.setForeground(Color.WHITE);
         ok.setBounds(165, 5, 150, 70);
         ok.setBackground(new Color(92, 151, 70));
@@ -196,7 +196,7 @@ public class TaxForm extends JDialog {
         });
         show(null);
         for (int i = 0; tg != null && i < taxGroups.size(); i++) {
-            if (taxGroups.get(i).getId().equals(tg.getId())) {
+            if (taxGroups.get(i).getId().toString().equals(tg.getId().toString())) {
                 rezLista.setRowSelectionInterval(i, i);
             }
         }
@@ -219,7 +219,7 @@ public class TaxForm extends JDialog {
             return Language.get("Morate imjenovati porez!");
         }
         TaxGroup same = TaxGroup.findFirst("name = ?", name);
-        if (same != null && (taxGroup == null || !same.getId().equals(taxGroup.getId()))) {
+        if (same != null && (taxGroup == null || !same.getId().toString().equals(taxGroup.getId().toString()))) {
             return Language.get("Ime već postoji u bazi. Morate preimjenovati porez!");
         }
         BigDecimal tax1, tax2;

@@ -100,14 +100,14 @@ public class UgoDesktopView extends FrameView implements Observer {
 
     public JTable jTableOrders;
     private JLabel jLabelStol;
-    private JLabel jLabelSumPrice;
+    JLabel jLabelSumPrice;
     private JLabel jLabelUser;
     private JLabel jLabelTime;
-    private JLabel jLabelWarrning;
+    JLabel jLabelWarrning;
     private JLabel jLabelOffline;
     private JLabel jLabelLastSaleAmount;
     private JPanel jPanelGroups;
-    private JPanel jPanelProducts;
+    JPanel jPanelProducts;
     private JPanel mainPanel;
     private JMenuBar menuBar;
     private JCheckBoxMenuItem jCheckBoxMenuItemOffline;

@@ -1323,6 +1323,7 @@ public class UgoRetail extends FrameView implements Observer{
                             ((TableModelRetail)table.getModel()).markAllItemsAsLoyality();
                             ((TableModelRetail)table.getModel()).is_loyality = true; 
                             ((TableModelRetail)table.getModel()).customerID = (Long)customer.getId();
+                            jLabelSumPrice.setText(String.format("%.2f",((TableModelRetail)table.getModel()).getFinallPrice()));
                     } 
                 }
                 KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispi);

@@ -37,11 +37,12 @@ public class LoginMPTest {
 
     @Test
     public void wrongPasskeyIsRefused() throws Exception {
+        Object logins = TestDB.cell("SELECT COUNT(*) FROM log_login");
         JFrame frame = openLogin();
         type(frame, "9876");
         JDialog msg = (JDialog) waitFor(() -> find(Window.getWindows(), JDialog.class, Language.get("Pogrešan kod")));
         click(find(msg, AbstractButton.class, null));
-        assertEquals(0L, ((Number) TestDB.cell("SELECT COUNT(*) FROM log_login")).longValue());
+        assertEquals(logins, TestDB.cell("SELECT COUNT(*) FROM log_login"));
         assertTrue(frame.isShowing());
         SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
     }
@@ -50,7 +51,8 @@ public class LoginMPTest {
     public void seededPasskeyLogsInAndOpensRetail() throws Exception {
         JFrame frame = openLogin();
         type(frame, "1234");
-        Frame retail = (Frame) waitFor(() -> find(Frame.getFrames(), Frame.class, UgoConfig.MALO_VER));
+        Frame retail = (Frame) waitFor(() -> find(Frame.getFrames(), Frame.class, Language.get("Kasa") + " 1" + UgoConfig.MALO_VER));
+        SwingUtilities.invokeAndWait(() -> { }); // the login action has finished
         assertTrue(retail.isShowing());
         assertFalse(frame.isDisplayable());
         assertEquals("1", TestDB.cell("SELECT user_id FROM log_login").toString());
