@@ -330,8 +330,8 @@ CREATE TABLE sale_items (
   comment           VARCHAR(255) NULL,
   slijed            INT NOT NULL DEFAULT 1,           -- course 1..4 (slijeds.id)
   delivery          TINYINT(1) NOT NULL DEFAULT 0,
-  is_ns             TINYINT(1) NOT NULL DEFAULT 0,
-  is_loyality       TINYINT(1) NOT NULL DEFAULT 0,
+  is_ns             TINYINT NOT NULL DEFAULT 0,
+  is_loyality       TINYINT NOT NULL DEFAULT 0,
   canceled_by       INT NULL,                          -- users.id; row negated when deleted
   date              DATETIME NULL,
   KEY ix_si_order (order_id),
@@ -353,7 +353,7 @@ CREATE TABLE retail_items (
   feedback_compensation      DECIMAL(12,2) NOT NULL DEFAULT 0,   -- line total of deposit
   base_feedback_compensation DECIMAL(12,2) NOT NULL DEFAULT 0,   -- deposit per unit
   price_buy                  DECIMAL(14,4) NOT NULL DEFAULT 0,
-  is_loyality                TINYINT(1) NOT NULL DEFAULT 0,
+  is_loyality                TINYINT NOT NULL DEFAULT 0,     -- TINYINT, not (1): read with getInteger (BillingSumForm)
   KEY ix_ri_sale (sale_id),
   KEY ix_ri_article (article_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -44,8 +44,7 @@ public class NewYearForm extends JDialog {
         jLabelTitle.setText(Language.get("SRETNA NOVA") + " " + novaGodina + Language.get(". godinu"));
         jButtonStart.setText(Language.get("Prijenos podataka"));
         jButtonExit.setText(Language.get("Izlaz"));
-        jProgressBar.setString(Language.get("Molimo pricekajte!"));
-        jProgressBar.setVisible(false);
+        jProgressBar.setString("");
 
         jButtonStart.addActionListener(new AbstractAction() {
             @Override
@@ -68,7 +67,8 @@ public class NewYearForm extends JDialog {
     private void prijenos() {
         jButtonStart.setEnabled(false);
         jButtonExit.setEnabled(false);
-        jProgressBar.setVisible(true);
+        jProgressBar.setIndeterminate(true);
+        jProgressBar.setString(Language.get("Molimo pricekajte!"));
         final String archive = UgoConfig.read("db.name") + "_" + staraGodina;
 
         new SwingWorker<Void, Void>() {
@@ -81,7 +81,8 @@ public class NewYearForm extends JDialog {
 
             @Override
             protected void done() {
-                jProgressBar.setVisible(false);
+                jProgressBar.setIndeterminate(false);
+                jProgressBar.setString("");
                 // 2. clear the old year only when its copy holds all receipts
                 Object archived = null;
                 try {
@@ -120,7 +121,6 @@ public class NewYearForm extends JDialog {
         jLabelTitle.setFont(new Font("Arial", Font.BOLD, 30));
         jLabelTitle.setForeground(Color.WHITE);
         jLabelTitle.setHorizontalAlignment(SwingConstants.CENTER);
-        jProgressBar.setIndeterminate(true);
         jProgressBar.setStringPainted(true);
         jProgressBar.setFont(new Font("Arial", Font.BOLD, 14));
         jButtonStart.setFont(new Font("Arial", Font.BOLD, 20));

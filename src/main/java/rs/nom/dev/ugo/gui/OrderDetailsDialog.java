@@ -51,7 +51,7 @@ public class OrderDetailsDialog extends JDialog {
 
     JButton exit = new JButton(Language.get("Izlaz"));
     JButton ok = new JButton(Language.get("OK"));
-    JButton newNacin = new JButton(Language.get("Novi način pripreme"));
+    JButton newNacin = new JButton("<html><center>" + Language.get("Novi način pripreme") + "</center></html>");
 
     // ids behind the combo items (null = none)
     final List<Integer> slijedIds = new ArrayList<Integer>();
@@ -134,12 +134,8 @@ public class OrderDetailsDialog extends JDialog {
 
         dispi = new KeyEventDispatcher() {
             public boolean dispatchKeyEvent(KeyEvent e) {
-                if (e.getID() == KeyEvent.KEY_PRESSED) {
-                    if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-                        exit.doClick();
-                    } else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-                        ok.doClick();
-                    }
+                if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+                    exit.doClick();
                 }
                 return false;
             }

@@ -10,9 +10,9 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -40,8 +40,9 @@ public class LoginMPTest {
         Object logins = TestDB.cell("SELECT COUNT(*) FROM log_login");
         JFrame frame = openLogin();
         type(frame, "9876");
-        JDialog msg = (JDialog) waitFor(() -> find(Window.getWindows(), JDialog.class, Language.get("Pogrešan kod")));
-        click(find(msg, AbstractButton.class, null));
+        Window msg = waitForWindow(w -> find(w, JLabel.class, l -> Language.get("Pogrešan kod").equals(l.getText())) != null);
+        click(find(msg, AbstractButton.class, b -> true)); // the message's OK
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals(logins, TestDB.cell("SELECT COUNT(*) FROM log_login"));
         assertTrue(frame.isShowing());
         SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
@@ -51,9 +52,9 @@ public class LoginMPTest {
     public void seededPasskeyLogsInAndOpensRetail() throws Exception {
         JFrame frame = openLogin();
         type(frame, "1234");
-        Frame retail = (Frame) waitFor(() -> find(Frame.getFrames(), Frame.class, Language.get("Kasa") + " 1" + UgoConfig.MALO_VER));
+        String retailTitle = Language.get("Kasa") + " 1" + UgoConfig.MALO_VER;
+        waitForWindow(w -> w instanceof Frame && retailTitle.equals(((Frame) w).getTitle()));
         SwingUtilities.invokeAndWait(() -> { }); // the login action has finished
-        assertTrue(retail.isShowing());
         assertFalse(frame.isDisplayable());
         assertEquals("1", TestDB.cell("SELECT user_id FROM log_login").toString());
     }
@@ -62,9 +63,8 @@ public class LoginMPTest {
         JFrame[] f = new JFrame[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
-                LoginMP login = new LoginMP(Application.getInstance(Maloprodaja.class));
-                login.getFrame().setVisible(true);
-                f[0] = login.getFrame();
+                f[0] = new LoginMP(Application.getInstance(Maloprodaja.class)).getFrame();
+                f[0].setVisible(true);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -72,12 +72,12 @@ public class LoginMPTest {
         return f[0];
     }
 
-    // presses the keypad digits, then OK
+    // presses the keypad's digits, then OK
     static void type(Container c, String passkey) {
-        for (char d : passkey.toCharArray()) {
-            click(find(c, AbstractButton.class, String.valueOf(d)));
+        for (String key : (passkey + "K").split("")) {
+            String text = "K".equals(key) ? Language.get("OK") : key;
+            click(find(c, AbstractButton.class, b -> text.equals(b.getText())));
         }
-        click(find(c, AbstractButton.class, Language.get("OK")));
     }
 
     static void click(AbstractButton b) {
@@ -85,47 +85,25 @@ public class LoginMPTest {
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    // first showing window, or component, of the type whose own or whose labels' text holds the text
-    @SuppressWarnings("unchecked")
-    static <T> T find(Object where, Class<T> type, String text) {
-        Component[] all = where instanceof Container ? ((Container) where).getComponents() : (Component[]) where;
-        for (Component c : all) {
-            if (type.isInstance(c) && (text == null || text.equals(textOf(c)) || (c instanceof Window && c.isShowing() && holds((Container) c, text)))) {
-                return (T) c;
+    static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && p.test(type.cast(k))) {
+                return type.cast(k);
             }
-            if (!(c instanceof Window) && c instanceof Container) {
-                T in = find(c, type, text);
-                if (in != null) {
-                    return in;
-                }
+            T in = k instanceof Container ? find((Container) k, type, p) : null;
+            if (in != null) {
+                return in;
             }
         }
         return null;
     }
 
-    static String textOf(Component c) {
-        return c instanceof AbstractButton ? ((AbstractButton) c).getText()
-                : c instanceof Frame ? ((Frame) c).getTitle() : null;
-    }
-
-    static boolean holds(Container c, String text) {
-        if (c instanceof Frame && ((Frame) c).getTitle().contains(text)) {
-            return true;
-        }
-        for (Component k : c.getComponents()) {
-            if (k instanceof JLabel && String.valueOf(((JLabel) k).getText()).contains(text)
-                    || k instanceof Container && holds((Container) k, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static Object waitFor(java.util.concurrent.Callable<Object> what) throws Exception {
+    static Window waitForWindow(Predicate<Window> p) throws Exception {
         for (int i = 0; i < 100; i++) {
-            Object o = what.call();
-            if (o != null) {
-                return o;
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && p.test(w)) {
+                    return w;
+                }
             }
             Thread.sleep(100);
         }

@@ -31,6 +31,7 @@ public class SaleCZTest {
 
     static EetService eet;
     static Kasa kasa;
+    static String oldFile, oldPass;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -49,6 +50,9 @@ public class SaleCZTest {
         Base.exec("INSERT INTO products (id, product_group_id, tax_group_id, name, name_long, price) VALUES (1, 1, 1, 'Pivo', 'Pivo 0,5', 45.00)");
         UgoConfig.loadGlobals();
         assertTrue(Region.CZ.equals(UgoConfig.REGION));
+        // the key for this class only (one test JVM): the old values come back after it
+        oldFile = UgoConfig.read("certificate.filename");
+        oldPass = UgoConfig.read("certificate.password");
         UgoConfig.write("certificate.filename", p12.getAbsolutePath());
         UgoConfig.write("certificate.password", "heslo123");
         eet = EetService.start(4482);
@@ -57,8 +61,10 @@ public class SaleCZTest {
     }
 
     @AfterClass
-    public static void tearDown() {
+    public static void tearDown() throws Exception {
         eet.stop();
+        UgoConfig.write("certificate.filename", oldFile == null ? "" : oldFile);
+        UgoConfig.write("certificate.password", oldPass == null ? "" : oldPass);
     }
 
     private static long sellTable(int qty) {

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.javalite.activejdbc.Base;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ import stubs.web.WebStandIn;
 public class WebServicesTest {
 
     private static final String OIB = "00000000000";
-    private static final File DIR = new File("web-standin");
+    private File dir;
     private WebStandIn web;
 
     @BeforeClass
@@ -43,8 +44,8 @@ public class WebServicesTest {
     @Before
     public void setUp() throws Exception {
         TestDB.reset();
-        DIR.mkdirs();
-        web = new WebStandIn(4471, DIR);
+        dir = Files.createTempDirectory("web-standin").toFile();
+        web = new WebStandIn(4471, dir);
         String base = "http://127.0.0.1:4471";
         UgoConfig.webReportsURL = base + "/webreporti/";
         UgoConfig.primkeRemoteURL = base + "/primke/index.php";
@@ -53,8 +54,9 @@ public class WebServicesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         web.stop();
+        FileUtils.deleteDirectory(dir);
     }
 
     @Test
@@ -117,7 +119,7 @@ public class WebServicesTest {
     @Test
     public void updateOfferIsDownloadedAndChecked() throws Exception {
         byte[] jar = "new program".getBytes();
-        Files.write(new File(DIR, "ugo_999.jar").toPath(), jar);
+        Files.write(new File(dir, "ugo_999.jar").toPath(), jar);
         File got = new File("ugo_999.jar");
         got.delete();
         try {
@@ -134,7 +136,6 @@ public class WebServicesTest {
             ju.dispose();
         } finally {
             got.delete();
-            new File(DIR, "ugo_999.jar").delete();
         }
     }
 
