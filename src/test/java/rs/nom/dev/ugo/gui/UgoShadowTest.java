@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +18,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.TeeOutputStream;
 import org.javalite.activejdbc.Base;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,20 +27,35 @@ import rs.nom.dev.ugo.UgoConfig;
 import rs.nom.dev.ugo.UgoConfiguration;
 import rs.nom.dev.ugo.print.UgoPrintClient;
 import rs.nom.dev.ugo.print.UgoPrintServer;
+import stubs.cis.CisServer;
 
 public class UgoShadowTest {
 
     static ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    static CisServer cis;
+    static PrintStream out = System.out;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        TestDB.config();
+        // a test certificate made here, never a real one; the bill goes to the CIS stand-in
+        File p12 = new File("test_allorder.p12");
+        p12.delete();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "fiskal",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "365", "-dname", "CN=FISKAL TEST,O=Ugo test,C=HR",
+                "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "test1234", "-keypass", "test1234")
+                .inheritIO().start().waitFor());
+        String[] cert = {"certificate.use_original", "yes", "certificate.filename", p12.getAbsolutePath(), "certificate.password", "test1234"};
+        TestDB.config(cert[0] + "=" + cert[1], cert[2] + "=" + cert[3], cert[4] + "=" + cert[5]);
         TestDB.reset();
+        for (int i = 0; i < cert.length; i += 2) {
+            UgoConfig.write(cert[i], cert[i + 1]); // in case another test loaded the configuration first
+        }
+        cis = CisServer.start(4466);
+        UgoConfig.wsURL = "http://127.0.0.1:4466/FiskalizacijaService";
         Base.exec("INSERT INTO printers (id, name, ip, port) VALUES (1, 'Kuhinja', '127.0.0.1', 4465)");
         Base.exec("INSERT INTO products (id, product_group_id, tax_group_id, printer_id, name, name_long, price) VALUES (1, 1, 1, 1, 'Gulas', 'Gulas od junetine', 9.00)");
         UgoConfig.writeGlobal("general.allorder_enabled", "yes");
         Base.connection().setAutoCommit(true); // see the service's rows, as UgoShadow does
-        UgoConfig.wsURL = "https://127.0.0.1:4469/FiskalizacijaService"; // nothing listens: kept without JIR
         // the register's and the kitchen's print servers, both VIRTUAL
         startPrintServer("virtual_kasa_test_allorder_register", 4464);
         startPrintServer("virtual_kasa_test_allorder_kitchen", 4465);
@@ -56,6 +73,12 @@ public class UgoShadowTest {
                 Thread.sleep(200);
             }
         }
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        cis.stop();
+        System.setOut(out);
     }
 
     static void startPrintServer(String file, int port) throws Exception {
@@ -79,6 +102,8 @@ public class UgoShadowTest {
         status = c.getResponseCode();
         try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
             return IOUtils.toString(in, StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
         }
     }
 
@@ -109,7 +134,9 @@ public class UgoShadowTest {
         assertEquals(0, ((Number) TestDB.cell("SELECT COUNT(*) FROM sale_items WHERE sale_id IS NULL AND amount>0")).intValue());
         Object total = TestDB.cell("SELECT price FROM sales WHERE payment_type_id=2 ORDER BY id DESC LIMIT 1");
         assertEquals(0, new java.math.BigDecimal("18.00").compareTo(new java.math.BigDecimal(String.valueOf(total))));
-        assertTrue(waitPrinted("18,00").contains("18,00"));
+        assertEquals(1, cis.racuni.size());
+        assertEquals(cis.racuni.get(0).jir, TestDB.cell("SELECT jir FROM sales WHERE payment_type_id=2"));
+        assertTrue(waitPrinted(cis.racuni.get(0).jir).contains("UKUPNO kn:     18.00"));
     }
 
     @Test
