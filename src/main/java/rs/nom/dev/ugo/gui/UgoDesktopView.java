@@ -1456,6 +1456,7 @@ public class UgoDesktopView extends FrameView implements Observer {
         top.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
         jButtonStol = button(new TableAction(), blue);
         jButtonStol.setText(Language.get("IZABERI STOL"));
+        jButtonStol.setPreferredSize(new Dimension(180, UgoConfig.readInt("button_height_large")));
         jLabelStol = new JLabel(Language.get("IZABERI STOL"));
         jLabelStol.setOpaque(true);
         jLabelStol.setFont(new Font("Arial", Font.BOLD, 22));
