@@ -140,8 +140,10 @@ public class SearchModelSales extends AbstractTableModel {
             return;
         }
         long stornoId = Math.abs(sellId);
+        Base.openTransaction();
         Base.exec("UPDATE sales SET sale_id_storno = ? WHERE id = ?", original.getId(), stornoId);
         Base.exec("UPDATE sales SET canceled_by = ? WHERE id = ?", userId, original.getId());
+        Base.commitTransaction();
         if (sellId < 0 && "no".equalsIgnoreCase(System.getProperty("application.offline"))) {
             PaymentType pt = PaymentType.findById(ptId);
             if (pt.getInteger("type").intValue() != 4) {

@@ -240,7 +240,10 @@ public class Signer {
             throw new Exception("No key in " + file);
         } catch (Exception e) {
             e.printStackTrace();
-            MsgBox.show(MsgBox.DIGITAL_CERTIFICATE_ERROR, null);
+            // AllOrder (application.silent) opens no dialog
+            if (!"yes".equalsIgnoreCase(System.getProperty("application.silent"))) {
+                MsgBox.show(MsgBox.DIGITAL_CERTIFICATE_ERROR, null);
+            }
             return null;
         }
     }
