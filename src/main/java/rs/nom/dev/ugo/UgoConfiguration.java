@@ -29,6 +29,8 @@ public class UgoConfiguration {
 		defaults.put("db.user", "root");
 		defaults.put("db.pass", "");
 		defaults.put("web.host", "127.0.0.1");
+		// address whose route gives the main register's LAN IP (no packet is sent)
+		defaults.put("ip_probe.address", "8.8.8.8");
 		defaults.put("kasa.xml_log", "xml_log_" + Calendar.getInstance().get(Calendar.YEAR) + ".txt");
 		defaults.put("kasa.glavna", "yes");
 		defaults.put("db.backuppath", "c:\\temp\\");

@@ -182,7 +182,7 @@ public class UgoDesktop extends SingleFrameApplication
 					/* Get IP Address */
 					try (final DatagramSocket socket = new DatagramSocket())
 					{
-						socket.connect(InetAddress.getByName("8.8.8.8"), 10002);
+						socket.connect(InetAddress.getByName(UgoConfig.read("ip_probe.address")), 10002);
 						String ip = socket.getLocalAddress().getHostAddress();
 						UgoConfig.writeGlobal("general.kasa_glavna_ip", ip);
 					}
