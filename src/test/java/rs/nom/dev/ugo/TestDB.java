@@ -27,6 +27,19 @@ public class TestDB {
         written = true;
     }
 
+    // a test certificate made here with keytool, never a real one; returns its config_local lines
+    public static String[] certificate(String file) throws Exception {
+        File p12 = new File(file);
+        p12.delete();
+        if (new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "fiskal",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "365", "-dname", "CN=FISKAL TEST,O=Ugo test,C=HR",
+                "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "test1234", "-keypass", "test1234")
+                .inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException("keytool failed");
+        }
+        return new String[]{"certificate.use_original=yes", "certificate.filename=" + p12.getAbsolutePath(), "certificate.password=test1234"};
+    }
+
     // drops and loads the database again, then opens an ActiveJDBC connection on this thread
     public static void reset() throws Exception {
         if (!written) {

@@ -34,13 +34,7 @@ public class UgoDesktopViewTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        // a test certificate made here, never a real one
-        java.io.File p12 = new java.io.File("test_view.p12");
-        p12.delete();
-        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "fiskal",
-                "-keyalg", "RSA", "-dname", "CN=FISKAL TEST,C=HR", "-storetype", "PKCS12", "-keystore", p12.getPath(),
-                "-storepass", "test1234", "-keypass", "test1234").inheritIO().start().waitFor());
-        TestDB.config("certificate.use_original=yes", "certificate.filename=" + p12.getAbsolutePath(), "certificate.password=test1234");
+        TestDB.config(TestDB.certificate("test_view.p12"));
         TestDB.reset();
         org.javalite.activejdbc.Base.exec("INSERT INTO tables (table_group_id, name) VALUES (1,'2'),(1,'3'),(1,'4'),(1,'5')");
         org.javalite.activejdbc.Base.exec("INSERT INTO printers (id, name, ip, port) VALUES (1, 'Kuhinja', '127.0.0.1', 4452)");

@@ -46,19 +46,8 @@ public class UgoRetailTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        // a test certificate made here, never a real one; receipts go to the CIS stand-in
-        File p12 = new File("test_retail.p12");
-        p12.delete();
-        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "fiskal",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "365", "-dname", "CN=FISKAL TEST,O=Ugo test,C=HR",
-                "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "test1234", "-keypass", "test1234")
-                .inheritIO().start().waitFor());
-        String[] cert = {"certificate.use_original", "yes", "certificate.filename", p12.getAbsolutePath(), "certificate.password", "test1234"};
-        TestDB.config(cert[0] + "=" + cert[1], cert[2] + "=" + cert[3], cert[4] + "=" + cert[5]);
+        TestDB.config(TestDB.certificate("test_retail.p12"));
         TestDB.reset();
-        for (int i = 0; i < cert.length; i += 2) {
-            UgoConfig.write(cert[i], cert[i + 1]); // in case another test loaded the configuration first
-        }
         CisServer.start(4435);
         UgoConfig.wsURL = "http://127.0.0.1:4435/FiskalizacijaService";
         cola = article("Coca Cola", "2.00", "0.07", 0);

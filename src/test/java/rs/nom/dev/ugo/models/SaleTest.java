@@ -38,15 +38,7 @@ public class SaleTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        // a test certificate made here, never a real one
-        File p12 = new File("test_fiskal.p12");
-        p12.delete();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "fiskal",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "365", "-dname", "CN=FISKAL TEST,O=Ugo test,C=HR",
-                "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "test1234", "-keypass", "test1234")
-                .inheritIO().start();
-        assertEquals(0, p.waitFor());
-        TestDB.config("certificate.use_original=yes", "certificate.filename=" + p12.getAbsolutePath(), "certificate.password=test1234");
+        TestDB.config(TestDB.certificate("test_fiskal.p12"));
         cis = CisServer.start(4421);
         Signer.initLog(UgoConfig.read("kasa.xml_log"));
     }
