@@ -109,9 +109,9 @@ public class WebStandIn {
                 String mb = p.getOrDefault("mb", "");
                 reply(ex, 200, "service".equals(p.get("what")) ? partner(mb, "service", "") : partner(mb, "message", ""));
             } else if ("region".equals(action)) {
-                reply(ex, 200, partner(p.getOrDefault("mb", ""), "region", "Z1"));
+                reply(ex, 200, partner(p.getOrDefault("mb", ""), "region", ""));
             } else if ("can_update".equals(action)) {
-                reply(ex, 200, partner(p.getOrDefault("mb", ""), "can_update", "1"));
+                reply(ex, 200, partner(p.getOrDefault("mb", ""), "can_update", ""));
             } else if ("write_to_error".equals(action)) {
                 try (FileWriter w = new FileWriter(new File(dir, "errors.log"), true)) {
                     w.write(new Date() + " " + p.get("mb") + " " + p.get("pid") + ": " + p.get("message") + "\n");

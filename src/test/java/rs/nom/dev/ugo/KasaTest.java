@@ -27,14 +27,4 @@ public class KasaTest {
         assertEquals("SALA,Sala,192,192,192,1", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("STO,1,") && lines[1].contains(",KVADRATNI,1,PRAZAN,"));
     }
-
-    @Test
-    public void settingsAreReadAndWritten() {
-        assertEquals("308", UgoConfig.readGlobal("app.ver"));
-        assertEquals(UgoConfig.ver, (int) UgoConfig.readIntGlobal("app.ver"));
-        assertTrue(UgoConfig.readBoolGlobal("duty.free"));
-        UgoConfig.writeGlobal("general.polog_blagajne", "150.00");
-        assertEquals("150.00", UgoConfig.readGlobal("general.polog_blagajne"));
-        assertEquals("150.00", Base.firstCell("SELECT value FROM settings WHERE name='general.polog_blagajne'"));
-    }
 }

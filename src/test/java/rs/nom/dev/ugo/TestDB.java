@@ -75,6 +75,20 @@ public class TestDB {
         }
     }
 
+    // System.exit throws instead (JDK 17 still allows a SecurityManager), so a test sees where the program closes
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
     public static Object cell(String sql, Object... params) {
         return Base.firstCell(sql, params);
     }

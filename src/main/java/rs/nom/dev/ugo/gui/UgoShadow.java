@@ -610,7 +610,7 @@ public class UgoShadow {
                     if ("LoginAction".equals(jo.getString("action"))) {
                         responseBody = route(jo.getString("action"), jo.optJSONObject("data"));
                     } else {
-                        User user = (User) User.findFirst("passkey=?", jo.optString("user"));
+                        User user = (User) User.findFirst("passkey=?", jo.getString("user"));
                         if (user == null) {
                             setResponseError(response, 401, "Neovlasteni korisnik, pogresna sifra");
                             return;

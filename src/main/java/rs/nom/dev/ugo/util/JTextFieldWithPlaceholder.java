@@ -18,10 +18,6 @@ public class JTextFieldWithPlaceholder extends JTextField {
         this.placeholder = placeholder;
     }
 
-    public String getPlaceholder() {
-        return placeholder;
-    }
-
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.javalite.activejdbc.Base;
 import org.junit.BeforeClass;
@@ -95,12 +102,43 @@ public class BackOfficeTest {
     }
 
     @Test
-    public void operatorWithReceiptsIsNotDeleted() {
+    public void operatorWithReceiptsIsNotDeleted() throws Exception {
         Base.exec("INSERT INTO users (id, user_level_id, username, passkey, full_name) VALUES (7, 30, 'ana', '77', 'Ana'), (8, 30, 'ivo', '88', 'Ivo')");
         Base.exec("INSERT INTO sales (date, user_id, payment_type_id, price) VALUES (NOW(), 7, 2, 10)");
-        assertEquals(Language.get("Brisanje podatka nije moguće, postoje izdani računi"), OperaterForm.deleteUser(User.findById(7)));
-        assertNull(OperaterForm.deleteUser(User.findById(8)));
+        OperaterForm of = new OperaterForm(null, false);
+        List<String> seen = new Vector<>();
+        // the user: each question or message that the delete key opens is answered with its first button (Da / OK)
+        Thread user = new Thread(() -> {
+            try {
+                while (true) {
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && LoginMPTest.find(w, JOptionPane.class, p -> true) != null) {
+                            LoginMPTest.find(w, JLabel.class, l -> l.getText() != null && seen.add(l.getText()) && false);
+                            SwingUtilities.invokeAndWait(LoginMPTest.find(w, JButton.class, b -> true)::doClick);
+                        }
+                    }
+                    Thread.sleep(50);
+                }
+            } catch (Exception interrupted) {
+                // the test is done
+            }
+        });
+        user.start();
+        for (String name : new String[]{"Ana", "Ivo"}) {
+            for (int r = 0; r < of.rezLista.getRowCount(); r++) {
+                if (name.equals(of.rezLista.getValueAt(r, 2))) {
+                    of.rezLista.setRowSelectionInterval(r, r);
+                }
+            }
+            of.delete.doClick();
+        }
+        user.interrupt();
+        user.join();
+        assertEquals(Arrays.asList(Language.get("Stvarno želite obrisati"), "Ana", Language.get("Brisanje podatka nije moguće, postoje izdani računi"),
+                Language.get("Stvarno želite obrisati"), "Ivo"), seen);
         assertEquals(1L, User.count("id IN (7, 8)").longValue());
+        assertEquals(1L, User.count("id = 7").longValue());
+        of.dispose();
     }
 
     @Test

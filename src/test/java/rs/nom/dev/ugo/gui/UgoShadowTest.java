@@ -130,7 +130,7 @@ public class UgoShadowTest {
     @Test
     public void requestWithoutPasskeyIsRefused() throws Exception {
         String body = post("{\"action\":\"getStolovi\",\"data\":{}}");
-        assertEquals(401, status);
-        assertTrue(body, body.contains("Neovlasteni korisnik"));
+        assertEquals(400, status); // JSONException: no "user"
+        assertTrue(body, body.contains("user"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import rs.nom.dev.ugo.TestDB;
 import rs.nom.dev.ugo.UgoConfig;
 import rs.nom.dev.ugo.util.JARUpdater;
-import rs.nom.dev.ugo.util.Utils;
 import stubs.web.WebStandIn;
 
 // The vendor's web services, against the stand-in in stubs/ on 127.0.0.1:4471.
@@ -45,6 +43,7 @@ public class WebServicesTest {
     public void setUp() throws Exception {
         TestDB.reset();
         dir = Files.createTempDirectory("web-standin").toFile();
+        Files.write(new File(dir, "partners.properties").toPath(), (OIB + ".can_update=1").getBytes());
         web = new WebStandIn(4471, dir);
         String base = "http://127.0.0.1:4471";
         UgoConfig.webReportsURL = base + "/webreporti/";
@@ -117,25 +116,31 @@ public class WebServicesTest {
     }
 
     @Test
-    public void updateOfferIsDownloadedAndChecked() throws Exception {
+    public void updateIsDownloadedAndSwitchedByTheStandaloneUpdater() throws Exception {
         byte[] jar = "new program".getBytes();
-        Files.write(new File(dir, "ugo_999.jar").toPath(), jar);
-        File got = new File("ugo_999.jar");
-        got.delete();
+        Files.write(new File(dir, "malo_999.jar").toPath(), jar);
+        File cur = new File("malo.jar"), old = new File("malo_" + UgoConfig.ver + ".jar"), got = new File("malo_999.jar");
+        File keep = new File("malo.jar.keep");
+        cur.renameTo(keep);
         try {
-            JARUpdater ju = new JARUpdater(1, true);
-            Method can = JARUpdater.class.getDeclaredMethod("canAutoUpdate");
-            can.setAccessible(true);
-            assertTrue((Boolean) can.invoke(ju));
-            JSONObject offer = new JSONObject(Utils.getURLContent(UgoConfig.updatesURL + "action.php?action=get_active_version"));
-            assertEquals(999, offer.getInt("jar"));
-            Method download = JARUpdater.class.getDeclaredMethod("download", String.class, String.class, String.class);
-            download.setAccessible(true);
-            File f = (File) download.invoke(ju, "jar", got.getName(), offer.getString("jar_hash"));
-            assertArrayEquals(jar, Files.readAllBytes(f.toPath()));
-            ju.dispose();
+            Files.write(cur.toPath(), "old program".getBytes());
+            JARUpdater ju = new JARUpdater(2, true); // as started from ugo_temp_update.jar
+            TestDB.trapExit();
+            try {
+                ju.run();
+                fail();
+            } catch (SecurityException e) {
+                assertEquals("exit 0", e.getMessage()); // after starting the new malo.jar
+            }
+            assertArrayEquals(jar, Files.readAllBytes(got.toPath()));
+            assertArrayEquals(jar, Files.readAllBytes(cur.toPath()));
+            assertArrayEquals("old program".getBytes(), Files.readAllBytes(old.toPath()));
         } finally {
+            System.setSecurityManager(null);
             got.delete();
+            old.delete();
+            cur.delete();
+            keep.renameTo(cur);
         }
     }
 

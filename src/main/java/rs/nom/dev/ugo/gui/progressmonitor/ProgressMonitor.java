@@ -22,11 +22,6 @@ public class ProgressMonitor {
         this.milliSecondsToWait = milliSecondsToWait;
     }
 
-    public ProgressMonitor(int total, boolean indeterminate) {
-        this.total = total;
-        this.indeterminate = indeterminate;
-    }
-
     public int getTotal() {
         return total;
     }
