@@ -4,6 +4,7 @@ import com.melvinix.tables.TableSelector;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -148,7 +149,7 @@ public class UgoDesktopView extends FrameView implements Observer {
         dispi = new KeyEventDispatcher() {
             @Override
             public boolean dispatchKeyEvent(KeyEvent e) {
-                if (e.getID() != KeyEvent.KEY_PRESSED || !getFrame().isActive() || jTableOrders.isEditing()) {
+                if (e.getID() != KeyEvent.KEY_PRESSED || !getFrame().isActive() || jTableOrders.isEditing() || UgoDesktop.restricted) {
                     return false;
                 }
                 JButton b = null;
@@ -348,6 +349,7 @@ public class UgoDesktopView extends FrameView implements Observer {
             btn.setBackground(new Color(p.getInteger("touch_button_color")));
             btn.setForeground(new Color(p.getInteger("touch_button_font_color")));
             btn.setPreferredSize(new Dimension(UgoConfig.readInt("button_width"), UgoConfig.readInt("button_height_large")));
+            btn.setEnabled(!UgoDesktop.restricted);
             jPanelProducts.add(btn);
         }
         jPanelProducts.revalidate();
@@ -1046,10 +1048,11 @@ public class UgoDesktopView extends FrameView implements Observer {
         return new Date[]{dan(od, false), dan(doo, true)};
     }
 
-    private static final User SVI = new User();
+    private boolean odustao; // the waiter choice was cancelled
 
-    // the waiter of a report: admins choose (or all), a waiter gets his own
+    // the waiter of a report: admins choose (or all, null), a waiter gets his own
     private User pitajKonobara() {
+        odustao = false;
         if (!isAdmin()) {
             return kasa.getUser();
         }
@@ -1062,7 +1065,8 @@ public class UgoDesktopView extends FrameView implements Observer {
         Object sel = JOptionPane.showInputDialog(getFrame(), Language.get("Izaberite korisnika za koga želite pregled"),
                 Language.get("Pregled"), JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
         if (sel == null) {
-            return SVI;
+            odustao = true;
+            return null;
         }
         for (int i = 0; i < users.size(); i++) {
             if (sel.equals(options[i + 1])) {
@@ -1119,9 +1123,9 @@ public class UgoDesktopView extends FrameView implements Observer {
         public void actionPerformed(ActionEvent e) {
             removeDispi();
             Date[] p = pitajPeriod(true);
-            User u = p == null ? SVI : pitajKonobara();
+            User u = p == null ? null : pitajKonobara();
             addDispi();
-            if (p == null || u == SVI) {
+            if (p == null || odustao) {
                 return;
             }
             prikaziIzvjestaj(Language.get("Dnevni Izvještaj"), AsciiDocMaker.makeDailyReport(p[0], p[1], u, false, 0, 0, true, xz, false));
@@ -1141,11 +1145,12 @@ public class UgoDesktopView extends FrameView implements Observer {
             removeDispi();
             Date[] p = pitajPeriod(false);
             User u = null;
+            odustao = false;
             if (p != null && (tip == 1 || tip == 2)) {
                 u = pitajKonobara();
             }
             addDispi();
-            if (p == null || u == SVI) {
+            if (p == null || odustao) {
                 return;
             }
             String text = null;
@@ -1308,10 +1313,10 @@ public class UgoDesktopView extends FrameView implements Observer {
         menuTools.addSeparator();
         item(menuTools, new DialogAction("") {
             JDialog dialog() {
-                return new SupplierForm(null, true);
+                return new FirmSupplierForm(null, true, kasa.getUser().getString("full_name"), 1);
             }
         }, Language.get("Dodaj novog dobavljača"));
-        item(menuTools, new DialogAction("") {
+        JMenuItem billingSummary = item(menuTools, new DialogAction("") {
             JDialog dialog() {
                 return new BillingSumForm(null, true, kasa, false, kasa.getUser());
             }
@@ -1395,6 +1400,9 @@ public class UgoDesktopView extends FrameView implements Observer {
                 return new OffersPreview(null, true, kasa);
             }
         }, Language.get("Lista ponuda"));
+        for (Component c : reportsMenu.getMenuComponents()) {
+            c.setEnabled(c.isEnabled() && UgoConfig.licence);
+        }
 
         // Settings (admins)
         item(menuSettings, new DialogAction("") {
@@ -1427,6 +1435,20 @@ public class UgoDesktopView extends FrameView implements Observer {
         });
         if (!silent && "yes".equalsIgnoreCase(System.getProperty("application.offline"))) {
             offlineBlinkTimer.start();
+        }
+
+        // an old year's database is read-only: reports and the receipt overview stay
+        if (UgoDesktop.restricted) {
+            for (Component c : menuTools.getMenuComponents()) {
+                c.setEnabled(c == billingSummary);
+            }
+            menuReceivings.setEnabled(false);
+            menuSettings.setEnabled(false);
+            for (JButton b : new JButton[]{jButtonPlus, jButtonMinus, jButtonKolicina, jButtonDel, jButtonPopust, jButtonSlijed, jButtonDetalji, jButtonKomentar,
+                jButtonNN, jButtonNS, jButtonCash, jButtonCards, jButtonR1, jButtonPR, jButtonLadica, jButtonLogout}) {
+                b.setEnabled(false);
+            }
+            jTableOrders.setEnabled(false);
         }
     }
 

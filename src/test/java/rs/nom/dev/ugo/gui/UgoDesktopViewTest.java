@@ -1,6 +1,7 @@
 package rs.nom.dev.ugo.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -12,6 +13,7 @@ import java.net.Socket;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JMenuBar;
 import javax.swing.JTable;
 
 import org.apache.commons.io.IOUtils;
@@ -184,6 +186,34 @@ public class UgoDesktopViewTest {
         assertEquals(0, amount(1, 4).compareTo(BigDecimal.ONE));
         assertEquals(0, amount(1, 5).compareTo(BigDecimal.ONE));
         assertEquals(1, view.jTableOrders.getRowCount());
+    }
+
+    @Test
+    public void noLicenceAndOldYearTurnOff() throws Exception {
+        UgoConfig.licence = false;
+        UgoDesktop.restricted = true;
+        UgoDesktopView old;
+        try {
+            old = new UgoDesktopView(new SingleFrameApplication() {
+                @Override
+                protected void startup() {
+                }
+            }, kasa, "Administrator");
+        } finally {
+            UgoConfig.licence = true;
+            UgoDesktop.restricted = false;
+        }
+        JMenuBar mb = old.getMenuBar();
+        assertFalse(mb.getMenu(3).getItem(0).isEnabled()); // Izvještaji: daily X
+        assertFalse(mb.getMenu(2).isEnabled() || mb.getMenu(4).isEnabled()); // Primke, Postavke
+        assertFalse(mb.getMenu(1).getItem(0).isEnabled()); // Alati: search and order
+        assertTrue(old.odaberiStol(5));
+        int rows = old.jTableOrders.getRowCount();
+        for (Component c : old.jPanelProducts.getComponents()) {
+            ((JButton) c).doClick();
+        }
+        assertEquals(rows, old.jTableOrders.getRowCount());
+        assertFalse(old.jButtonNN.isEnabled() || old.jButtonNS.isEnabled() || old.jButtonDel.isEnabled() || old.jButtonCash.isEnabled());
     }
 
     static Object field(Object o, String name) throws Exception {
