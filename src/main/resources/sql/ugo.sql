@@ -1,5 +1,7 @@
 -- Schema reconstructed from the code in the project (ActiveJDBC models + raw SQL).
--- Target: MariaDB 10.x / MySQL 5.5+, InnoDB, utf8mb4.
+-- Target: MariaDB 10.x / MySQL 5.5+, MyISAM, utf8mb4.
+-- MyISAM: each statement is written and seen at once, as the code expects (relaxAutoCommit;
+-- ActiveJDBC's commitTransaction leaves autocommit off). Its FOREIGN KEY clauses are not enforced.
 -- Types: INT ids (code casts several ids to Integer); customers.id is BIGINT
 -- because UgoRetail.java:1325 casts customer.getId() to Long.
 -- No column has a NOT NULL constraint without a default, because the server runs
@@ -12,12 +14,12 @@ CREATE TABLE settings (
   name  VARCHAR(100) NOT NULL,
   value TEXT NULL,
   UNIQUE KEY uq_settings_name (name)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE user_levels (
   id   INT PRIMARY KEY,            -- 10 admin, 20 gazda (owner), 30 konobar/barman (30 is hard-coded)
   name VARCHAR(50) NOT NULL DEFAULT ''
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE users (
   id            INT AUTO_INCREMENT PRIMARY KEY,
@@ -37,7 +39,7 @@ CREATE TABLE users (
   modified_by   VARCHAR(100) NULL,
   KEY ix_users_passkey (passkey),
   CONSTRAINT fk_users_level FOREIGN KEY (user_level_id) REFERENCES user_levels(id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE log_login (
   id          INT AUTO_INCREMENT PRIMARY KEY,
@@ -45,7 +47,7 @@ CREATE TABLE log_login (
   name        VARCHAR(100) NULL,
   `timestamp` BIGINT NOT NULL DEFAULT 0,  -- unix seconds
   KEY ix_log_login_ts (`timestamp`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE log_delete (
   id           INT AUTO_INCREMENT PRIMARY KEY,
@@ -57,14 +59,14 @@ CREATE TABLE log_delete (
   `timestamp`  BIGINT NOT NULL DEFAULT 0,  -- unix seconds
   table_id     INT NULL,
   KEY ix_log_delete_ts (`timestamp`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE tax_groups (
   id    INT AUTO_INCREMENT PRIMARY KEY,
   name  VARCHAR(50) NOT NULL DEFAULT '',
   tax_1 DECIMAL(5,2) NOT NULL DEFAULT 0,   -- PDV / VAT %
   tax_2 DECIMAL(5,2) NOT NULL DEFAULT 0    -- PNP (consumption tax) %
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE payment_types (
   id        INT AUTO_INCREMENT PRIMARY KEY,
@@ -73,7 +75,7 @@ CREATE TABLE payment_types (
   type      TINYINT NOT NULL DEFAULT 3,         -- 1 card, 2 cash, 3 other, 4 transfer (virman)
   enabled   TINYINT(1) NOT NULL DEFAULT 1,
   icon      VARCHAR(255) NULL                   -- removed from JSON in UgoShadow
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE printers (
   id                     INT AUTO_INCREMENT PRIMARY KEY,
@@ -82,12 +84,12 @@ CREATE TABLE printers (
   port                   INT NULL,
   is_print_slijed_header TINYINT(1) NOT NULL DEFAULT 0,
   num_bell_times         INT NOT NULL DEFAULT 0
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_groups (
   id   INT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(50) NOT NULL DEFAULT ''
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE tables (
   id             INT AUTO_INCREMENT PRIMARY KEY,
@@ -103,7 +105,7 @@ CREATE TABLE tables (
   opened         INT NOT NULL DEFAULT 0,          -- comp.broj of the workstation that has it open, 0 = free
   KEY ix_tables_group (table_group_id),
   CONSTRAINT fk_tables_group FOREIGN KEY (table_group_id) REFERENCES table_groups(id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE orders (
   id       INT AUTO_INCREMENT PRIMARY KEY,
@@ -113,12 +115,12 @@ CREATE TABLE orders (
   is_ns    TINYINT(1) NOT NULL DEFAULT 0,
   KEY ix_orders_table (table_id),
   CONSTRAINT fk_orders_table FOREIGN KEY (table_id) REFERENCES tables(id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE product_groups (
   id   INT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(50) NOT NULL DEFAULT ''
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE products (
   id                      INT AUTO_INCREMENT PRIMARY KEY,
@@ -150,7 +152,7 @@ CREATE TABLE products (
   CONSTRAINT fk_products_group FOREIGN KEY (product_group_id) REFERENCES product_groups(id),
   CONSTRAINT fk_products_tax   FOREIGN KEY (tax_group_id) REFERENCES tax_groups(id),
   CONSTRAINT fk_products_prn   FOREIGN KEY (printer_id) REFERENCES printers(id) ON DELETE SET NULL
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE product_prilozi (            -- model ProductPrilog needs @Table("product_prilozi")
   id         INT AUTO_INCREMENT PRIMARY KEY,
@@ -159,18 +161,18 @@ CREATE TABLE product_prilozi (            -- model ProductPrilog needs @Table("p
   is_default TINYINT(1) NOT NULL DEFAULT 0,
   KEY ix_pp_product (product_id),
   KEY ix_pp_prilog (prilog_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE nacin_pripremes (           -- default ActiveJDBC name for NacinPripreme
   id   INT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(100) NOT NULL DEFAULT ''
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE slijeds (                   -- default ActiveJDBC name for Slijed; ids 1..4 required
   id         INT PRIMARY KEY,
   name       VARCHAR(50) NOT NULL DEFAULT '',
   short_name VARCHAR(10) NOT NULL DEFAULT ''
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE customers (
   id                        BIGINT AUTO_INCREMENT PRIMARY KEY,
@@ -192,7 +194,7 @@ CREATE TABLE customers (
   modified                  DATETIME NULL,
   modified_by               VARCHAR(100) NULL,
   KEY ix_customers_loyality (loyality_code)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE suppliers (
   id             INT AUTO_INCREMENT PRIMARY KEY,
@@ -211,22 +213,22 @@ CREATE TABLE suppliers (
   created_by     VARCHAR(100) NULL,
   modified       DATETIME NULL,
   modified_by    VARCHAR(100) NULL
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE article_groups (
   id   INT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(100) NOT NULL DEFAULT ''
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE art_show_grs (
   id   INT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(100) NOT NULL DEFAULT ''
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE keub_article_groups (
   id   INT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(100) NOT NULL DEFAULT ''
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE articles (
   id                    INT AUTO_INCREMENT PRIMARY KEY,
@@ -254,7 +256,7 @@ CREATE TABLE articles (
   KEY ix_articles_barcode (barcode),
   KEY ix_articles_group (article_group_id),
   CONSTRAINT fk_articles_tax FOREIGN KEY (tax_group_id) REFERENCES tax_groups(id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE product_items (            -- normativ: articles consumed per product unit
   id         INT AUTO_INCREMENT PRIMARY KEY,
@@ -263,7 +265,7 @@ CREATE TABLE product_items (            -- normativ: articles consumed per produ
   amount     DECIMAL(12,4) NOT NULL DEFAULT 0,
   KEY ix_pi_product (product_id),
   KEY ix_pi_article (article_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE zopcs (                    -- ZOPC: price-change record (default name for Zopc)
   id                      INT AUTO_INCREMENT PRIMARY KEY,
@@ -276,7 +278,7 @@ CREATE TABLE zopcs (                    -- ZOPC: price-change record (default na
   price_new               DECIMAL(14,2) NOT NULL DEFAULT 0,
   razlika                 DECIMAL(14,2) NOT NULL DEFAULT 0,
   zopc_razlog_promjene_id INT NULL                -- 2 = changed in article form
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE price_edits (
   id       INT AUTO_INCREMENT PRIMARY KEY,
@@ -286,7 +288,7 @@ CREATE TABLE price_edits (
   datum_do DATE NULL,
   od_h     TIME NULL,
   do_h     TIME NULL
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE sales (
   id              INT AUTO_INCREMENT PRIMARY KEY,  -- = receipt number (BrOznRac)
@@ -310,7 +312,7 @@ CREATE TABLE sales (
   KEY ix_sales_nonfisc (jir, closed),
   CONSTRAINT fk_sales_storno FOREIGN KEY (sale_id_storno) REFERENCES sales(id),
   CONSTRAINT fk_sales_pt FOREIGN KEY (payment_type_id) REFERENCES payment_types(id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE sale_items (
   id                INT AUTO_INCREMENT PRIMARY KEY,
@@ -337,7 +339,7 @@ CREATE TABLE sale_items (
   KEY ix_si_order (order_id),
   KEY ix_si_sale (sale_id),
   KEY ix_si_product (product_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE retail_items (
   id                         INT AUTO_INCREMENT PRIMARY KEY,
@@ -356,7 +358,7 @@ CREATE TABLE retail_items (
   is_loyality                TINYINT NOT NULL DEFAULT 0,     -- TINYINT, not (1): read with getInteger (BillingSumForm)
   KEY ix_ri_sale (sale_id),
   KEY ix_ri_article (article_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE receivings (               -- NO column named amount / article_id here
   id                    INT AUTO_INCREMENT PRIMARY KEY,
@@ -379,7 +381,7 @@ CREATE TABLE receivings (               -- NO column named amount / article_id h
   modified_by           VARCHAR(100) NULL,
   canceled              TINYINT(1) NOT NULL DEFAULT 0,
   posted                TINYINT(1) NOT NULL DEFAULT 0
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE receiving_items (          -- NO column named canceled here
   id                    INT AUTO_INCREMENT PRIMARY KEY,
@@ -400,14 +402,14 @@ CREATE TABLE receiving_items (          -- NO column named canceled here
   KEY ix_rci_receiving (receiving_id),
   KEY ix_rci_article (article_id),
   CONSTRAINT fk_rci_receiving FOREIGN KEY (receiving_id) REFERENCES receivings(id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE offers (
   id          INT AUTO_INCREMENT PRIMARY KEY,
   number      VARCHAR(30) NULL,
   date        DATETIME NULL,
   customer_id BIGINT NULL
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE offer_items (
   id         INT AUTO_INCREMENT PRIMARY KEY,
@@ -419,7 +421,7 @@ CREATE TABLE offer_items (
   price_buy  DECIMAL(14,4) NOT NULL DEFAULT 0,
   price_sell DECIMAL(12,2) NOT NULL DEFAULT 0,
   KEY ix_oi_offer (offer_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE control_ns (               -- ControlNs: one row per NS (table sent) event
   id       INT AUTO_INCREMENT PRIMARY KEY,
@@ -427,7 +429,7 @@ CREATE TABLE control_ns (               -- ControlNs: one row per NS (table sent
   user_id  INT NULL,
   table_id INT NULL,
   price    DECIMAL(12,2) NOT NULL DEFAULT 0
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE control_ns_details (
   id               INT AUTO_INCREMENT PRIMARY KEY,
@@ -439,7 +441,7 @@ CREATE TABLE control_ns_details (
   base_price       DECIMAL(12,2) NOT NULL DEFAULT 0,
   price            DECIMAL(12,2) NOT NULL DEFAULT 0,
   discount_percent DECIMAL(5,2)  NOT NULL DEFAULT 0
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=MyISAM DEFAULT CHARSET=utf8mb4;
 
 -- Upper-case table names are used in findBySQL ("select * from Products ...",
 -- "select * from Articles ..."): on Linux with lower_case_table_names=0 either set

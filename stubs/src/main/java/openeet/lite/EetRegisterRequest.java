@@ -60,6 +60,7 @@ public class EetRegisterRequest {
     String dat_trzby;
     Double celk_trzba;
     int rezim;
+    boolean prvni_zaslani = true;
     PrivateKey key;
     X509Certificate certificate;
 
@@ -77,6 +78,7 @@ public class EetRegisterRequest {
         public Builder dat_trzby(String v) { r.dat_trzby = v; return this; }
         public Builder celk_trzba(Double v) { r.celk_trzba = v; return this; }
         public Builder rezim(int v) { r.rezim = v; return this; }
+        public Builder prvni_zaslani(boolean v) { r.prvni_zaslani = v; return this; }
 
         public Builder pkcs12(String path) throws IOException {
             try (InputStream in = new FileInputStream(path)) {
@@ -205,7 +207,7 @@ public class EetRegisterRequest {
             Element hlavicka = doc.createElementNS(NS_EET, "eet:Hlavicka");
             hlavicka.setAttribute("uuid_zpravy", UUID.randomUUID().toString());
             hlavicka.setAttribute("dat_odesl", formatDate(new Date()));
-            hlavicka.setAttribute("prvni_zaslani", "true");
+            hlavicka.setAttribute("prvni_zaslani", String.valueOf(prvni_zaslani));
             trzba.appendChild(hlavicka);
             Element data = doc.createElementNS(NS_EET, "eet:Data");
             data.setAttribute("dic_popl", dic_popl);

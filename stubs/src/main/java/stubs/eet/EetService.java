@@ -39,6 +39,7 @@ public class EetService {
 
     private final HttpServer server;
     public volatile String lastFik;
+    public volatile boolean lastPrvniZaslani; // false: a late send (not the first)
 
     // in-process start for tests
     public static EetService start(int port) throws IOException {
@@ -122,7 +123,8 @@ public class EetService {
 
         String fik = UUID.randomUUID() + "-" + String.format("%02x", ThreadLocalRandom.current().nextInt(256));
         lastFik = fik;
-        System.out.println("EET stand-in: " + plain + " -> FIK " + fik);
+        lastPrvniZaslani = Boolean.parseBoolean(hlavicka.getAttribute("prvni_zaslani"));
+        System.out.println("EET stand-in: " + plain + " prvni_zaslani=" + lastPrvniZaslani + " -> FIK " + fik);
         return envelope("<eet:Hlavicka uuid_zpravy=\"" + esc(hlavicka.getAttribute("uuid_zpravy")) + "\" bkp=\"" + esc(bkp) + "\" dat_prij=\"" + now() + "\"/>"
                 + "<eet:Potvrzeni fik=\"" + fik + "\" test=\"true\"/>");
     }

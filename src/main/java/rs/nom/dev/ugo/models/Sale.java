@@ -304,6 +304,7 @@ public class Sale extends Model {
                     .dat_trzby(EetRegisterRequest.formatDate(sale.getTimestamp("date")))
                     .celk_trzba(sale.getBigDecimal("price").doubleValue())
                     .rezim(0)
+                    .prvni_zaslani(!naknadno)
                     .pkcs12(UgoConfig.read("certificate.filename"))
                     .pkcs12password(UgoConfig.read("certificate.password"))
                     .build();

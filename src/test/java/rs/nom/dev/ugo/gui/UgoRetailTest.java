@@ -129,11 +129,6 @@ public class UgoRetailTest {
         UgoRetail[] w = new UgoRetail[1];
         SwingUtilities.invokeAndWait(() -> {
             TestDB.open(); // the window runs on the EDT with its own connection
-            try {
-                Base.connection().setAutoCommit(true); // see the rows the test thread wrote
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
             w[0] = new UgoRetail(Application.getInstance(Maloprodaja.class), admin);
             ((TableModelRetail) UgoRetail.table.getModel()).placeArticle(cola, new BigDecimal(2));
         });
@@ -151,7 +146,6 @@ public class UgoRetailTest {
 
         SwingUtilities.invokeAndWait(() -> retail.new TableActionCash().actionPerformed(null));
         assertTrue(m.isListEmpty());
-        Base.connection().setAutoCommit(true); // this thread's reads see the EDT's sale
         assertEquals("3.74", TestDB.cell("SELECT price FROM sales WHERE customer_id = 7 AND payment_type_id = 2").toString());
         assertEquals("1", TestDB.cell("SELECT MIN(is_loyality) FROM retail_items ri JOIN sales s ON s.id = ri.sale_id WHERE s.customer_id = 7").toString());
         assertTrue(printed("Kupac Loyal").contains("3.74"));

@@ -43,7 +43,6 @@ public class UgoShadowTest {
         Base.exec("INSERT INTO printers (id, name, ip, port) VALUES (1, 'Kuhinja', '127.0.0.1', 4465)");
         Base.exec("INSERT INTO products (id, product_group_id, tax_group_id, printer_id, name, name_long, price) VALUES (1, 1, 1, 1, 'Gulas', 'Gulas od junetine', 9.00)");
         UgoConfig.writeGlobal("general.allorder_enabled", "yes");
-        Base.connection().setAutoCommit(true); // see the service's rows, as UgoShadow does
         // the register's and the kitchen's print servers, both VIRTUAL
         startPrintServer("virtual_kasa_test_allorder_register", 4464);
         startPrintServer("virtual_kasa_test_allorder_kitchen", 4465);

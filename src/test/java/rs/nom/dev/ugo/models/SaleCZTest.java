@@ -1,11 +1,14 @@
 package rs.nom.dev.ugo.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Date;
 
 import javax.swing.JProgressBar;
@@ -21,6 +24,7 @@ import rs.nom.dev.ugo.Kasa;
 import rs.nom.dev.ugo.TestDB;
 import rs.nom.dev.ugo.UgoConfig;
 import rs.nom.dev.ugo.print.AsciiDocMakerCZ;
+import rs.nom.dev.ugo.services.DBConnectionPool;
 import rs.nom.dev.ugo.umodels.UTable;
 import rs.nom.dev.ugo.util.Region;
 import stubs.eet.EetService;
@@ -73,18 +77,28 @@ public class SaleCZTest {
         return Sale.sell(tab.order, PaymentType.ID_CASH, null, User.findById(1), null, null, null);
     }
 
+    // kod and jir as another connection of the pool sees them (not this thread's ActiveJDBC connection)
+    private static String[] stored(long id) throws Exception {
+        try (Connection c = DBConnectionPool.INSTANCE.connectionPool.getConnection();
+                ResultSet rs = c.createStatement().executeQuery("SELECT kod, jir FROM sales WHERE id=" + id)) {
+            rs.next();
+            return new String[]{rs.getString(1), rs.getString(2)};
+        }
+    }
+
     @Test
-    public void czSaleGetsBkpAndFikOnReceiptAndDailyReport() {
+    public void czSaleGetsBkpAndFikOnReceiptAndDailyReport() throws Exception {
         Date from = new Date(System.currentTimeMillis() - 60000);
         long id = sellTable(2);
         assertTrue(id > 0);
-        Sale sale = Sale.findById(id);
-        assertTrue(sale.getString("kod"), sale.getString("kod").matches("([0-9A-F]{8}-){4}[0-9A-F]{8}"));
-        assertEquals(eet.lastFik, sale.getString("jir"));
+        String[] kodJir = stored(id);
+        assertTrue(kodJir[0], kodJir[0].matches("([0-9A-F]{8}-){4}[0-9A-F]{8}"));
+        assertEquals(eet.lastFik, kodJir[1]);
+        assertTrue(eet.lastPrvniZaslani);
 
         String receipt = new AsciiDocMakerCZ().getCheckString(id, false);
-        assertTrue(receipt, receipt.contains("BKP:" + sale.getString("kod") + "\n"));
-        assertTrue(receipt, receipt.contains("FIK:" + sale.getString("jir") + "\n"));
+        assertTrue(receipt, receipt.contains("BKP:" + kodJir[0] + "\n"));
+        assertTrue(receipt, receipt.contains("FIK:" + kodJir[1] + "\n"));
         assertTrue(receipt, receipt.contains("TOTAL czk:     90.00"));
 
         String daily = new AsciiDocMakerCZ().makeDailyReport(from, new Date(System.currentTimeMillis() + 60000), null, false, 0, 0, true, 1, false);
@@ -94,22 +108,21 @@ public class SaleCZTest {
     }
 
     @Test
-    public void unreachableEetKeepsBkpAndLateFiscalisationGetsFik() {
+    public void unreachableEetKeepsBkpAndLateFiscalisationGetsFik() throws Exception {
         UgoConfig.wsURL = "http://127.0.0.1:4483/eet/services/EETServiceSOAP/v3";
         long id = -sellTable(1);
         UgoConfig.wsURL = eet.url();
         assertTrue(id > 0);
-        Sale sale = Sale.findById(id);
-        String bkp = sale.getString("kod");
+        String bkp = stored(id)[0];
         assertTrue(bkp != null);
-        assertNull(sale.getString("jir"));
+        assertNull(stored(id)[1]);
         assertEquals(1, Sale.getNonFiscalized().size());
 
         int[] res = Sale.naknadnoFiskalizujSve(new JProgressBar());
         assertEquals(1, res[0]);
         assertEquals(1, res[1]);
-        sale.refresh();
-        assertEquals(bkp, sale.getString("kod"));
-        assertEquals(eet.lastFik, sale.getString("jir"));
+        assertEquals(bkp, stored(id)[0]);
+        assertEquals(eet.lastFik, stored(id)[1]);
+        assertFalse(eet.lastPrvniZaslani); // a late send is not the first
     }
 }

@@ -84,7 +84,6 @@ public class UgoPrintServerTest {
         }
         String ticket = seen.toString("IBM852");
         assertTrue(ticket, ticket.contains("Pljeskavica velika") && ticket.contains("#bez luka") && !ticket.contains("Kava"));
-        Base.commitTransaction(); // leave the snapshot that new Kasa left open on this thread
         Map food = TestDB.row("SELECT amount, amount_sent, comment FROM sale_items WHERE product_id=2");
         assertEquals(0, new java.math.BigDecimal("2").compareTo((java.math.BigDecimal) food.get("amount_sent")));
         assertEquals("bez luka", food.get("comment"));

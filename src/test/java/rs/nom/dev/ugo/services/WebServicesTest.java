@@ -104,7 +104,6 @@ public class WebServicesTest {
                 + " marza_percent:20, marza_per_unit:0.2, marza_per_receiving:2}]}"));
 
         SwingUtilities.invokeAndWait(RemoteSync::sync);
-        Base.connection().setAutoCommit(true); // writeGlobal left a read snapshot open on this thread
 
         Map pulled = TestDB.row("SELECT * FROM receivings WHERE number = 'W-9'");
         assertEquals("2024/000008", pulled.get("broj_primka"));
