@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -105,39 +101,24 @@ public class BackOfficeTest {
     public void operatorWithReceiptsIsNotDeleted() throws Exception {
         Base.exec("INSERT INTO users (id, user_level_id, username, passkey, full_name) VALUES (7, 30, 'ana', '77', 'Ana'), (8, 30, 'ivo', '88', 'Ivo')");
         Base.exec("INSERT INTO sales (date, user_id, payment_type_id, price) VALUES (NOW(), 7, 2, 10)");
+        SwingUtilities.invokeAndWait(TestDB::open); // the form's keys run on the EDT
         OperaterForm of = new OperaterForm(null, false);
-        List<String> seen = new Vector<>();
-        // the user: each question or message that the delete key opens is answered with its first button (Da / OK)
-        Thread user = new Thread(() -> {
-            try {
-                while (true) {
-                    for (Window w : Window.getWindows()) {
-                        if (w.isShowing() && LoginMPTest.find(w, JOptionPane.class, p -> true) != null) {
-                            LoginMPTest.find(w, JLabel.class, l -> l.getText() != null && seen.add(l.getText()) && false);
-                            SwingUtilities.invokeAndWait(LoginMPTest.find(w, JButton.class, b -> true)::doClick);
-                        }
-                    }
-                    Thread.sleep(50);
-                }
-            } catch (Exception interrupted) {
-                // the test is done
-            }
-        });
-        user.start();
         for (String name : new String[]{"Ana", "Ivo"}) {
+            SwingUtilities.invokeAndWait(() -> { }); // the list is refreshed
             for (int r = 0; r < of.rezLista.getRowCount(); r++) {
                 if (name.equals(of.rezLista.getValueAt(r, 2))) {
                     of.rezLista.setRowSelectionInterval(r, r);
                 }
             }
-            of.delete.doClick();
+            SwingUtilities.invokeLater(of.delete::doClick);
+            answer(name); // "Stvarno želite obrisati" the operator: Da
+            if ("Ana".equals(name)) {
+                answer(Language.get("Brisanje podatka nije moguće, postoje izdani računi")); // OK
+            }
         }
-        user.interrupt();
-        user.join();
-        assertEquals(Arrays.asList(Language.get("Stvarno želite obrisati"), "Ana", Language.get("Brisanje podatka nije moguće, postoje izdani računi"),
-                Language.get("Stvarno želite obrisati"), "Ivo"), seen);
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals(1L, User.count("id IN (7, 8)").longValue());
-        assertEquals(1L, User.count("id = 7").longValue());
+        assertEquals(1L, User.count("id = 7").longValue()); // Ana stays, Ivo is gone
         of.dispose();
     }
 
@@ -151,6 +132,12 @@ public class BackOfficeTest {
         pd.ok.doClick();
         assertEquals(2L, ((Number) TestDB.cell("SELECT COUNT(*) FROM product_prilozi WHERE product_id = 70")).longValue());
         assertEquals("72", TestDB.cell("SELECT prilog_id FROM product_prilozi WHERE product_id = 70 AND is_default = 1").toString());
+    }
+
+    // the question or message showing this text is answered with its first button
+    private static void answer(String text) throws Exception {
+        Window w = LoginMPTest.waitForWindow(x -> LoginMPTest.find(x, JLabel.class, l -> text.equals(l.getText())) != null);
+        LoginMPTest.click(LoginMPTest.find(w, JButton.class, b -> true));
     }
 
     private static JButton button(Object o, String name) throws Exception {
