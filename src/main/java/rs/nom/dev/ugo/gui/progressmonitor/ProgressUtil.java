@@ -67,7 +67,8 @@ public class ProgressUtil {
         }
     }
 
-    /** The splash dialog: a status line over a progress bar, closed when the monitor reaches its total. */
+    /** The splash dialog: a status line over a progress bar, closed when the monitor reaches its total.
+     *  Modal to its owner's window only: a question the task asks meanwhile (JOptionPane without parent) stays usable. */
     static class ProgressDialog extends JDialog implements ChangeListener {
 
         JLabel statusLabel = new JLabel();
@@ -75,12 +76,12 @@ public class ProgressUtil {
         ProgressMonitor monitor;
 
         ProgressDialog(Frame owner, ProgressMonitor monitor) {
-            super(owner, monitor.getTitle(), true);
+            super(owner, monitor.getTitle(), ModalityType.DOCUMENT_MODAL);
             init(monitor);
         }
 
         ProgressDialog(Dialog owner, ProgressMonitor monitor) {
-            super(owner, monitor.getTitle(), true);
+            super(owner, monitor.getTitle(), ModalityType.DOCUMENT_MODAL);
             init(monitor);
         }
 
