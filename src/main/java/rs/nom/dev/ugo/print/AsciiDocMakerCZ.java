@@ -38,13 +38,13 @@ import rs.nom.dev.ugo.util.Utils;
 
 public class AsciiDocMakerCZ implements IDocMaker {
 
-    private static String porezRekapit(int start, int end) {
+    private static String porezRekapit(int start, int end, User user) {
         String text = "";
 
         if (UgoConfig.readBoolGlobal("duty.free")) {
             String sql = "SELECT sale_items.tax_1 as pdv, SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as tax "
                     + "FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id "
-                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' "
+                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "")
                     + "GROUP BY sale_items.tax_1 ORDER BY products.tax_group_id, products.name;";
             List<Map> por = Base.findAll(sql);
             for (Map p : por) {
@@ -55,7 +55,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
                     sql = "SELECT SUM(sale_items.price*100/(100+sale_items.tax_1+sale_items.tax_2)) as base, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as pnp,"
                             + "SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as pdv "
                             + "FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id "
-                            + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' "
+                            + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "")
                             + "AND sale_items.tax_1=" + p.get("pdv") + " "
                             + "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
 
@@ -69,7 +69,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
 
             sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as tax "
                     + "FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id "
-                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' "
+                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "")
                     + "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
             
             por = Base.findAll(sql);    
@@ -80,7 +80,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
         } else {
             String sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_2)) as tax "
                     + "FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id "
-                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' "
+                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "")
                     + "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
             List<Map> por = Base.findAll(sql);
             for (Map p : por) {
@@ -411,7 +411,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
 
         text += "========================================\n";
         text += String.format("\n\nT O T A L   ................ %11.2f\n", suma);
-        text += porezRekapit(sliderFrom, sliderTo);
+        text += porezRekapit(sliderFrom, sliderTo, waiterGroupChecked ? null : user); // the operator's own receipts
         text += "Vklad bankovky/mince: " + UgoConfig.readGlobal("general.polog_blagajne") + "czk\n";
         text += "@@C\n";
 
@@ -762,7 +762,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
 
         text += "----------------------------------------\n";
         text += String.format("T O T A L   .............%15.2f\n", suma);
-        text += porezRekapit(sliderFrom, sliderTo);
+        text += porezRekapit(sliderFrom, sliderTo, null);
         text += "========================================\n";
         text += "@@C\n";
         return text;
@@ -1244,7 +1244,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
 
         
         for (int j = 0; j < k ; j++) {
-            if (lista.get(j)[3].equals("HRANA")) {
+            if (lista.get(j)[4].equals("HRANA")) { // field 4 is the product group, field 3 the price
                 text += "@@H1\n";
 
                 if (bell == false && UgoConfig.readBoolGlobal("order.prices_in_NS")) {
@@ -1291,7 +1291,8 @@ public class AsciiDocMakerCZ implements IDocMaker {
 
                 String priceS = lista.get(j)[3];
                 suma = suma.add(new BigDecimal(priceS.replaceAll(",", "")));
-                lista.remove(j);
+                lista.remove(j--); // the next item moves to j
+                k--;
             }
         }
         if (hasFood == true) {

@@ -41,11 +41,11 @@ import rs.nom.dev.ugo.models.User;
 import rs.nom.dev.ugo.util.Utils;
 
 public class AsciiDocMakerHR implements IDocMaker {
-    private static String porezRekapit(int start, int end) {
+    private static String porezRekapit(int start, int end, User user) {
         String text = "";
         //pdv
         if (UgoConfig.readBoolGlobal("duty.free")) {
-            String sql = "SELECT sale_items.tax_1 as pdv, SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " +
+            String sql = "SELECT sale_items.tax_1 as pdv, SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "") +
                     "GROUP BY sale_items.tax_1 ORDER BY products.tax_group_id, products.name;"
                     ;
             List<Map> por = Base.findAll(sql);
@@ -57,7 +57,7 @@ public class AsciiDocMakerHR implements IDocMaker {
                             "SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as pnp," +
                             "SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as pdv FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id" +
                             " LEFT JOIN products ON sale_items.product_id=products.id " +
-                            "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " +
+                            "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "") +
                             "AND sale_items.tax_1=" + p.get("pdv") + " " +
                             "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
                     List<Map> pp = Base.findAll(sql);
@@ -69,7 +69,7 @@ public class AsciiDocMakerHR implements IDocMaker {
                 }
             }
 //pnp
-            sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " +
+            sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "") +
                     "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
             por = Base.findAll(sql);
             for (Map p : por) {
@@ -79,7 +79,7 @@ public class AsciiDocMakerHR implements IDocMaker {
             }
         } else {
 //pnp
-            String sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " +
+            String sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "") +
                     "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
             List<Map> por = Base.findAll(sql);
             for (Map p : por) {
@@ -409,7 +409,7 @@ public class AsciiDocMakerHR implements IDocMaker {
         text += "========================================\n";
         text += String.format("\n\nU K U P N O ................ %11.2f\n", suma);
 
-        text += porezRekapit(sliderFrom, sliderTo);
+        text += porezRekapit(sliderFrom, sliderTo, waiterGroupChecked ? null : user); // the operator's own receipts
         text += "Polog novčanica/kovanica:" + UgoConfig.readGlobal("general.polog_blagajne") + "kn\n";
         text += "@@C\n";
         return text;
@@ -848,7 +848,7 @@ public class AsciiDocMakerHR implements IDocMaker {
 
         text += "----------------------------------------\n";
         text += String.format("U K U P N O .............%15.2f\n", suma);
-        text += porezRekapit(sliderFrom, sliderTo);
+        text += porezRekapit(sliderFrom, sliderTo, null);
         text += "========================================\n";
         text += "@@C\n";
         
@@ -1284,7 +1284,7 @@ public class AsciiDocMakerHR implements IDocMaker {
         text+="@@H1\n";
         int k = lista.size();
         for (int j = 0; j < k; j++) {
-            if (lista.get(j)[3].equals("HRANA")) {
+            if (lista.get(j)[4].equals("HRANA")) { // field 4 is the product group, field 3 the price
                 text+="@@H1\n";
                 if (!bell && UgoConfig.readBoolGlobal("order.prices_in_NS")) {
 
@@ -1330,7 +1330,8 @@ public class AsciiDocMakerHR implements IDocMaker {
 
                 String priceS = lista.get(j)[3];
                 suma = suma.add(new BigDecimal(priceS.replaceAll(",", "")));
-                lista.remove(j);
+                lista.remove(j--); // the next item moves to j
+                k--;
 
             }
         }

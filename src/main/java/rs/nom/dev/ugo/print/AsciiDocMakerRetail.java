@@ -75,7 +75,7 @@ public class AsciiDocMakerRetail {
                 }
             }
         } else {
-            String sql = "SELECT SUM(retail_items.feedback_compensation) as povn FROM retail_items LEFT JOIN sales ON retail_items.sale_id=sales.id LEFT JOIN articles ON retail_items.article_id=articles.id WHERE "
+            String sql = "SELECT COALESCE(SUM(retail_items.feedback_compensation),0) as povn FROM retail_items LEFT JOIN sales ON retail_items.sale_id=sales.id LEFT JOIN articles ON retail_items.article_id=articles.id WHERE "
                     + "sales.id >='" + start + "' AND sales.id <='" + end + "' "
                     + "ORDER BY articles.name;";
             List<Map> por = Base.findAll(sql);
@@ -160,7 +160,7 @@ public class AsciiDocMakerRetail {
                 sumaGotovina = sumaGotovina.add((BigDecimal) x.get("group_price"));
                 sumaPDV = sumaPDV.add((BigDecimal) x.get("pdv"));
                 sumaPovracajGotovina = sumaPovracajGotovina.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajGotovina);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaGotovina);
@@ -183,7 +183,7 @@ public class AsciiDocMakerRetail {
 
                 sumaGotovina = sumaGotovina.add((BigDecimal) x.get("group_price"));
                 sumaPovracajGotovina = sumaPovracajGotovina.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajGotovina);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaGotovina);
@@ -204,7 +204,7 @@ public class AsciiDocMakerRetail {
                     sumaVirmanski = sumaVirmanski.add((BigDecimal) x.get("group_price"));
                     sumaPDV = sumaPDV.add((BigDecimal) x.get("pdv"));
                     sumaPovracajVirmanski = sumaPovracajVirmanski.add((BigDecimal) x.get("group_feedback_compensation"));
-                    sumaPovracaj = sumaPovracaj.add(sumaPovracajVirmanski);
+                    sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
                 }
                 text += "----------------------------------------\n";
                 text += String.format("Ukupno kn: %29.2f\n\n", sumaVirmanski);
@@ -219,7 +219,7 @@ public class AsciiDocMakerRetail {
                     text += String.format("%-26.10s %13.2f\n", x.get("tgname"), x.get("group_price"));
                     sumaVirmanski = sumaVirmanski.add((BigDecimal) x.get("group_price"));
                     sumaPovracajVirmanski = sumaPovracajVirmanski.add((BigDecimal) x.get("group_feedback_compensation"));
-                    sumaPovracaj = sumaPovracaj.add(sumaPovracajVirmanski);
+                    sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
                 }
                 text += "----------------------------------------\n";
                 text += String.format("Ukupno kn: %29.2f\n\n", sumaVirmanski);
@@ -247,7 +247,7 @@ public class AsciiDocMakerRetail {
                     sumaOstalo = sumaOstalo.add((BigDecimal) x.get("group_price"));
                     sumaPDV = sumaPDV.add((BigDecimal) x.get("pdv"));
                     sumaPovracajOstalo = sumaPovracajOstalo.add((BigDecimal) x.get("group_feedback_compensation"));
-                    sumaPovracaj = sumaPovracaj.add(sumaPovracajOstalo);
+                    sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
                 }
                 text += "----------------------------------------\n";
                 text += String.format("Ukupno kn: %29.2f\n\n", sumaOstalo);
@@ -270,7 +270,7 @@ public class AsciiDocMakerRetail {
 
                     sumaOstalo = sumaOstalo.add((BigDecimal) x.get("group_price"));
                     sumaPovracajOstalo = sumaPovracajOstalo.add((BigDecimal) x.get("group_feedback_compensation"));
-                    sumaPovracaj = sumaPovracaj.add(sumaPovracajOstalo);
+                    sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
                 }
                 text += "----------------------------------------\n";
                 text += String.format("Ukupno kn: %29.2f\n\n", sumaOstalo);
@@ -298,7 +298,7 @@ public class AsciiDocMakerRetail {
                     sumaKartice = sumaKartice.add((BigDecimal) x.get("group_price"));
                     sumaPDV = sumaPDV.add((BigDecimal) x.get("pdv"));
                     sumaPovracajKartice = sumaPovracajKartice.add((BigDecimal) x.get("group_feedback_compensation"));
-                    sumaPovracaj = sumaPovracaj.add(sumaPovracajKartice);
+                    sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
                 }
                 text += "----------------------------------------\n";
                 text += String.format("Ukupno kn: %29.2f\n\n", sumaKartice);
@@ -321,7 +321,7 @@ public class AsciiDocMakerRetail {
 
                     sumaKartice = sumaKartice.add((BigDecimal) x.get("group_price"));
                     sumaPovracajKartice = sumaPovracajKartice.add((BigDecimal) x.get("group_feedback_compensation"));
-                    sumaPovracaj = sumaPovracaj.add(sumaPovracajKartice);
+                    sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
                 }
                 text += "----------------------------------------\n";
                 text += String.format("Ukupno kn: %29.2f\n\n", sumaKartice);
@@ -381,7 +381,7 @@ public class AsciiDocMakerRetail {
                 sumaGotovina = sumaGotovina.add((BigDecimal) x.get("group_price"));
                 sumaPDV = sumaPDV.add((BigDecimal) x.get("pdv"));
                 sumaPovracajGotovina = sumaPovracajGotovina.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajGotovina);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaGotovina);
@@ -397,7 +397,7 @@ public class AsciiDocMakerRetail {
                 suma = suma.add((BigDecimal) x.get("group_price"));
                 sumaGotovina = sumaGotovina.add((BigDecimal) x.get("group_price"));
                 sumaPovracajGotovina = sumaPovracajGotovina.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajGotovina);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaGotovina);
@@ -418,7 +418,7 @@ public class AsciiDocMakerRetail {
                 sumaVirmanski = sumaVirmanski.add((BigDecimal) x.get("group_price"));
                 sumaPDV = sumaPDV.add((BigDecimal) x.get("pdv"));
                 sumaPovracajVirmanski = sumaPovracajVirmanski.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajVirmanski);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaVirmanski);
@@ -434,7 +434,7 @@ public class AsciiDocMakerRetail {
                 suma = suma.add((BigDecimal) x.get("group_price"));
                 sumaVirmanski = sumaVirmanski.add((BigDecimal) x.get("group_price"));
                 sumaPovracajVirmanski = sumaPovracajVirmanski.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajVirmanski);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaVirmanski);
@@ -455,7 +455,7 @@ public class AsciiDocMakerRetail {
                 sumaOstalo = sumaOstalo.add((BigDecimal) x.get("group_price"));
                 sumaPDV = sumaPDV.add((BigDecimal) x.get("pdv"));
                 sumaPovracajOstalo = sumaPovracajOstalo.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajOstalo);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaOstalo);
@@ -471,7 +471,7 @@ public class AsciiDocMakerRetail {
                 suma = suma.add((BigDecimal) x.get("group_price"));
                 sumaOstalo = sumaOstalo.add((BigDecimal) x.get("group_price"));
                 sumaPovracajOstalo = sumaPovracajOstalo.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajOstalo);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaOstalo);
@@ -492,7 +492,7 @@ public class AsciiDocMakerRetail {
                 sumaKartice = sumaKartice.add((BigDecimal) x.get("group_price"));
                 sumaPDV = sumaPDV.add((BigDecimal) x.get("pdv"));
                 sumaPovracajKartice = sumaPovracajKartice.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajKartice);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaKartice);
@@ -508,7 +508,7 @@ public class AsciiDocMakerRetail {
                 suma = suma.add((BigDecimal) x.get("group_price"));
                 sumaKartice = sumaKartice.add((BigDecimal) x.get("group_price"));
                 sumaPovracajKartice = sumaPovracajKartice.add((BigDecimal) x.get("group_feedback_compensation"));
-                sumaPovracaj = sumaPovracaj.add(sumaPovracajKartice);
+                sumaPovracaj = sumaPovracaj.add((BigDecimal) x.get("group_feedback_compensation"));
             }
             text += "----------------------------------------\n";
             text += String.format("Ukupno kn: %29.2f\n\n", sumaKartice);
@@ -689,7 +689,8 @@ public class AsciiDocMakerRetail {
                             if (Utils.exists(lines[1])) {
                                 text += String.format("%s\n", lines[1]);
                             }
-                            BigDecimal marzaProc = ((BigDecimal) x.get("price")).divide((((BigDecimal) x.get("pdv")).divide(new BigDecimal(100))).add(BigDecimal.ONE), MathContext.DECIMAL32).divide((BigDecimal) x.get("price_buyri"), MathContext.DECIMAL32).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
+                            // no percentage without a buy price
+                            BigDecimal marzaProc = ((BigDecimal) x.get("price_buyri")).signum() == 0 ? BigDecimal.ZERO : ((BigDecimal) x.get("price")).divide((((BigDecimal) x.get("pdv")).divide(new BigDecimal(100))).add(BigDecimal.ONE), MathContext.DECIMAL32).divide((BigDecimal) x.get("price_buyri"), MathContext.DECIMAL32).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
                             BigDecimal markom = ((BigDecimal) x.get("price")).divide((((BigDecimal) x.get("pdv")).divide(new BigDecimal(100))).add(BigDecimal.ONE), MathContext.DECIMAL32).subtract((BigDecimal) x.get("price_buyri"));
                             BigDecimal mariznos = ((BigDecimal) x.get("amount")).multiply(markom);
                             BigDecimal sabnc = ((BigDecimal) x.get("amount")).multiply((BigDecimal) x.get("price_buyri"));
@@ -712,10 +713,11 @@ public class AsciiDocMakerRetail {
                             if (Utils.exists(lines[1])) {
                                 text += String.format("%s\n", lines[1]);
                             }
-                            BigDecimal marzaProc = ((BigDecimal) x.get("price")).divide((BigDecimal) x.get("price_buyri"), MathContext.DECIMAL32).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
+                            // no percentage without a buy price
+                            BigDecimal marzaProc = ((BigDecimal) x.get("price_buyri")).signum() == 0 ? BigDecimal.ZERO : ((BigDecimal) x.get("price")).divide((BigDecimal) x.get("price_buyri"), MathContext.DECIMAL32).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
                             BigDecimal markom = ((BigDecimal) x.get("price")).subtract((BigDecimal) x.get("price_buyri"));
                             BigDecimal mariznos = ((BigDecimal) x.get("amount")).multiply(markom);
-                            BigDecimal sabMars = markom.add(mariznos.add((BigDecimal) x.get("price_buyri")));
+                            BigDecimal sabMars = ((BigDecimal) x.get("amount")).multiply((BigDecimal) x.get("price_buyri"));
                             text += String.format("%7.2f %7.2f %9.2f %8.2f %5.2f\n", marzaProc, markom, mariznos, x.get("price_buyri"), sabMars);
                             suma = suma.add((BigDecimal) x.get("total_price"));
                             sumaNC = sumaNC.add(sabMars);
@@ -1286,7 +1288,8 @@ public class AsciiDocMakerRetail {
         if (r.getInteger("supplier_id") != null) {
             text += "DOBAVLJAČ: ";
         }
-        String supplier_name = Supplier.findFirst("id=" + r.getInteger("supplier_id")).getString("display");
+        Supplier supplier = Supplier.findFirst("id=" + r.getInteger("supplier_id"));
+        String supplier_name = supplier != null ? supplier.getString("display") : null; // none on a write-off or inventory
         String[] lines = {null, null};
         if (Utils.exists(supplier_name)) {
             lines = splitInTwoLines(supplier_name, 28);

@@ -49,6 +49,11 @@ public class UgoPrintClient {
 		JOptionPane.showMessageDialog(null, Language.get("Nema printera!"), "SocketException", JOptionPane.ERROR_MESSAGE);
 	} catch (IOException ex) {
     	ex.printStackTrace();
+		} finally {
+			try {
+				if (clientSocket != null) clientSocket.close(); // also when the write failed
+			} catch (IOException e) {
+			}
 		}
 	}
 }

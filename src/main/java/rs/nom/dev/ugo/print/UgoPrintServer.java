@@ -325,6 +325,7 @@ public class UgoPrintServer implements Runnable{
 			            System.out.println("Error: Port is currently in use");
 			        } else {
 			            CommPort commPort = portIdentifier.open("UgoPrintServer", 2000);
+			            try { // the port is released even when a write fails
 
 			            if (commPort instanceof SerialPort) {
 			                SerialPort serialPort = (SerialPort) commPort;
@@ -334,14 +335,15 @@ public class UgoPrintServer implements Runnable{
 			                out.write(data);
 			                out.flush();
 			                out.close();
-			                commPort.close();
 			            } else if (commPort instanceof ParallelPort) {
 				                ParallelPort pport = (ParallelPort) commPort;
 				                out = pport.getOutputStream();
 				                out.write(data);
 				                out.flush();
 				                out.close();
-				                pport.close();
+			            }
+			            } finally {
+			                commPort.close();
 			            }
 			        }
 				}else{
@@ -350,6 +352,7 @@ public class UgoPrintServer implements Runnable{
 			            System.out.println("Error: Port is currently in use");
 			        } else {
 			            javax.comm.CommPort commPort = portIdentifier.open("UgoPrintServer", 2000);
+			            try { // the port is released even when a write fails
 
 			            if (commPort instanceof javax.comm.SerialPort) {
 			                javax.comm.SerialPort serialPort = (javax.comm.SerialPort) commPort;
@@ -359,14 +362,15 @@ public class UgoPrintServer implements Runnable{
 			                out.write(data);
 			                out.flush();
 			                out.close();
-			                commPort.close();
 			            } else if (commPort instanceof javax.comm.ParallelPort) {
 				                javax.comm.ParallelPort pport = (javax.comm.ParallelPort) commPort;
 				                out = pport.getOutputStream();
 				                out.write(data);
 				                out.flush();
 				                out.close();
-				                pport.close();
+			            }
+			            } finally {
+			                commPort.close();
 			            }
 			        }
 				}
@@ -418,6 +422,7 @@ public class UgoPrintServer implements Runnable{
 				System.out.println("Accepted connection from client: "+clientSocket.getInetAddress());
 			} catch (IOException ex) {
 				Logger.getLogger(UgoPrintServer.class.getName()).log(Level.SEVERE, null, ex);
+				continue; // no client: wait for the next one
 			}
 			byo.reset();
 			BufferedReader in = null;
