@@ -97,6 +97,8 @@ public class Login extends FrameView {
                         if (!noSales) {
                             // the system clock must not be earlier than the latest sale
                             if (timeStamp.before(dateFromDB)) {
+                                successful = false;
+                                getFrame().setVisible(true); // the login stays for another try
                                 JOptionPane.showMessageDialog(getFrame(), Language.get("Molimo Vas promijente datum i vrijeme!"), Language.get("Greska"), JOptionPane.ERROR_MESSAGE);
                                 hlp.changeDate.doClick();
                             } else {

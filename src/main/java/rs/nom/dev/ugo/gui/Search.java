@@ -174,7 +174,7 @@ public class Search extends javax.swing.JDialog {
             jPanel1.add(ok);
         } else {
             jPanel1.add(this.delete);
-            if (!retail && !isPrilozi) {  // u search-u prilozi samo da se dodaju
+            if (!retail && isNotSearch && !isArticles && !isPrilozi) {  // u search-u prilozi samo da se dodaju
                 jPanel1.add(this.btnPrilozi);
             }
         }
@@ -185,7 +185,7 @@ public class Search extends javax.swing.JDialog {
             public boolean dispatchKeyEvent(java.awt.event.KeyEvent e) {
                 switch (e.getKeyCode()) {
                     case KeyEvent.VK_ENTER:
-                        if (e.getID() == 401) {
+                        if (e.getID() == 401 && birac) {
                             ok.doClick();
                         }
                         break;

@@ -88,6 +88,9 @@ public class UgoDesktop extends SingleFrameApplication
 		}
 		catch (IOException e)
 		{
+			// the lock is held: the program already runs here
+			JOptionPane.showMessageDialog(null, Language.get("Program je vec otvoren."), "Error", JOptionPane.ERROR_MESSAGE);
+			exit();
 		}
 		
 		final ProgressMonitor splashMonitor = ProgressUtil
@@ -148,11 +151,12 @@ public class UgoDesktop extends SingleFrameApplication
 						out.close();
 						Runtime r = Runtime.getRuntime();
 						r.exec("java -jar ugo.jar ");
+						System.exit(0);
 					}
 					catch (Exception e)
 					{
+						System.out.println("Could not create file. Please contact support.");
 					}
-					System.exit(0);
 				}
 				
 				splashMonitor.setCurrent(Language.get("Pokretanje Programa i provjera baza podataka"), 30);

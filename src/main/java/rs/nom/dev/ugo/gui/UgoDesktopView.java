@@ -456,6 +456,14 @@ public class UgoDesktopView extends FrameView implements Observer {
         if (si == null || qty.signum() <= 0) {
             return false;
         }
+        if (t.order.getBoolean("is_ns")) {
+            warn(Language.get("Stol je NS!"));
+            return false;
+        }
+        if (qty.compareTo(si.getBigDecimal("amount")) < 0 && !UgoConfig.readBoolGlobal("security.barman_can_decrease_amount") && !isAdmin()) {
+            warn(Language.get("Brisanje nije moguće!"));
+            return false;
+        }
         if (!UgoConfig.readBoolGlobal("security.konobar_brise_naruceno_u_kuhinji") && !isAdmin()
                 && si.getBigDecimal("amount_sent").compareTo(qty) > 0) {
             warn(Language.get("Brisanje nije moguce ispod NN kolicina."));

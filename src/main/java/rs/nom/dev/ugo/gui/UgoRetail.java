@@ -137,6 +137,9 @@ public class UgoRetail extends FrameView implements Observer{
 
         dispi = new KeyEventDispatcher() {
             public boolean dispatchKeyEvent(KeyEvent e) {
+                if (Maloprodaja.restricted) {
+                    return false; // old year: no keys, even after a dialog adds this back
+                }
                  if(!barcode.hasFocus()){
                     barcode.requestFocus();
                     e.setSource(barcode);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -17,8 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
@@ -72,28 +72,12 @@ public class UgoShadow {
         System.setProperty("application.silent", "yes");
 
         if (UgoConfig.readBool("certificate.use_original")) {
-            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                @Override
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return new java.security.cert.X509Certificate[0];
-                }
-
-                @Override
-                public void checkClientTrusted(
-                        java.security.cert.X509Certificate[] certs, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(
-                        java.security.cert.X509Certificate[] certs, String authType) {
-                }
-            }
-            };
-
-            // Install the all-trusting trust manager
+            // Install the platform's default trust managers
             try {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
                 SSLContext sc = SSLContext.getInstance("SSL");
-                sc.init(null, trustAllCerts, new java.security.SecureRandom());
+                sc.init(null, tmf.getTrustManagers(), new java.security.SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             } catch (GeneralSecurityException e1) {
             }
@@ -449,6 +433,13 @@ public class UgoShadow {
         private String setKolicina(JSONObject data) throws Exception {
             kasa.selectTable(data.getInt("table_id"));
             BigDecimal kolicina = new BigDecimal(data.getDouble("kolicina"));
+            if (kasa.selectedTable.order.getBoolean("is_NS")) {
+                throw new Exception(Language.get("Stol je NS!"));
+            }
+            if (!UgoConfig.readBoolGlobal("security.barman_can_decrease_amount") && !kasa.getUser().isAdminOrGazda()
+                    && kasa.selectedTable.getSaleItem(data.getInt("selected_row")).getBigDecimal("amount").compareTo(kolicina) > 0) {
+                throw new Exception(Language.get("Brisanje nije moguće!"));
+            }
 
             if (!UgoConfig.readBoolGlobal("security.konobar_brise_naruceno_u_kuhinji") && !kasa.getUser().isAdminOrGazda()) {
                 SaleItem si = kasa.selectedTable.getSaleItem(data.getInt("selected_row"));
@@ -516,6 +507,9 @@ public class UgoShadow {
 
         private String kolicinaMinusAction(JSONObject data) throws Exception {
             kasa.selectTable(data.getInt("table_id"));
+            if (kasa.selectedTable.order.getBoolean("is_NS")) {
+                throw new Exception(Language.get("Stol je NS!"));
+            }
             if (UgoConfig.readBoolGlobal("security.barman_can_decrease_amount") || kasa.getUser().isAdminOrGazda()) { //ako je konobar onda nema pravo brisati, ni smanjiti ispod NN nista, ne dira ga se
                 int selectedRow = data.getInt("selected_row");
                 if (!UgoConfig.readBoolGlobal("security.konobar_brise_naruceno_u_kuhinji") && !kasa.getUser().isAdminOrGazda()) {
@@ -584,7 +578,7 @@ public class UgoShadow {
         }
 
         @Override
-        public void handle(final HttpRequest request, final HttpResponse response, final HttpContext context) throws HttpException, IOException {
+        public synchronized void handle(final HttpRequest request, final HttpResponse response, final HttpContext context) throws HttpException, IOException {
             try {
                 Base.open(DBConnectionPool.INSTANCE.connectionPool);
                 Base.connection().setAutoCommit(true);
@@ -593,6 +587,7 @@ public class UgoShadow {
             }
             String method = request.getRequestLine().getMethod().toUpperCase(Locale.ROOT);
 
+            try {
             if (request instanceof HttpEntityEnclosingRequest) {
                 HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
                 String body = EntityUtils.toString(entity, StandardCharsets.UTF_8);
@@ -627,10 +622,11 @@ public class UgoShadow {
                 } catch (Exception e) {
                     e.printStackTrace();
                     setResponseError(response, 400, e.getMessage());
-                } finally {
-                    Base.close();
                 }
 
+            }
+            } finally {
+                Base.close();
             }
         }
 

@@ -38,7 +38,7 @@ public class UgoDesktopViewTest {
     public static void setUp() throws Exception {
         TestDB.config(TestDB.certificate("test_view.p12"));
         TestDB.reset();
-        org.javalite.activejdbc.Base.exec("INSERT INTO tables (table_group_id, name) VALUES (1,'2'),(1,'3'),(1,'4'),(1,'5')");
+        org.javalite.activejdbc.Base.exec("INSERT INTO tables (table_group_id, name) VALUES (1,'2'),(1,'3'),(1,'4'),(1,'5'),(1,'6')");
         org.javalite.activejdbc.Base.exec("INSERT INTO printers (id, name, ip, port) VALUES (1, 'Kuhinja', '127.0.0.1', 4452)");
         org.javalite.activejdbc.Base.exec("INSERT INTO products (id, product_group_id, tax_group_id, printer_id, name, name_long, price) VALUES "
                 + "(1, 1, 1, 1, 'Gulas', 'Gulas od junetine', 9.00), (2, 1, 1, NULL, 'Pivo', 'Pivo 0,5', 3.00)");
@@ -186,6 +186,34 @@ public class UgoDesktopViewTest {
         assertEquals(0, amount(1, 4).compareTo(BigDecimal.ONE));
         assertEquals(0, amount(1, 5).compareTo(BigDecimal.ONE));
         assertEquals(1, view.jTableOrders.getRowCount());
+    }
+
+    @Test
+    public void padKeepsTheMinusButtonsRules() throws Exception {
+        assertTrue(view.odaberiStol(6));
+        clickProduct("Pivo");
+        clickProduct("Pivo");
+        kasa.setUser((User) User.findFirst("username='konobar'"));
+        try {
+            view.jTableOrders.setValueAt("1", 0, 1); // no right to decrease, as with Kol -
+            assertEquals(0, amount(2, 6).compareTo(new BigDecimal(2)));
+        } finally {
+            kasa.setUser((User) User.findFirst("username='admin'"));
+        }
+        view.jButtonNS.doClick();
+        view.jTableOrders.setValueAt("5", 0, 1); // no change after the pre-bill
+        assertEquals(0, amount(2, 6).compareTo(new BigDecimal(2)));
+    }
+
+    @Test
+    public void articlesDialogEnterAndNoAddOns() throws Exception {
+        org.javalite.activejdbc.Base.exec("INSERT INTO articles (name, display, tax_group_id, price_sell, price_buy, amount) VALUES ('Brasno', 'Brasno', 1, 1, 1, 10)");
+        Search s = new Search(kasa.selectedTable, null, false, true, 0, Kasa.allProductGroups.values(), kasa, false, false, true);
+        ((java.awt.KeyEventDispatcher) field(s, "dispi")).dispatchKeyEvent(
+                new java.awt.event.KeyEvent(s, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+        assertTrue(s.isDisplayable()); // Enter orders nothing outside the picker
+        assertEquals(null, s.btnPrilozi.getParent()); // articles have no side dishes
+        s.exit.doClick();
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigDecimal;
@@ -153,6 +154,34 @@ public class UgoRetailTest {
             KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(retail.dispi);
             retail.getFrame().dispose();
         });
+    }
+
+    @Test
+    public void oldYearKeysStayOffAfterAReport() throws Exception {
+        UgoRetail[] w = new UgoRetail[1];
+        Maloprodaja.restricted = true;
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                TestDB.open();
+                w[0] = new UgoRetail(Application.getInstance(Maloprodaja.class), admin);
+                ((TableModelRetail) UgoRetail.table.getModel()).placeArticle(cola, BigDecimal.ONE);
+                UgoRetail.table.setRowSelectionInterval(0, 0);
+            });
+            SwingUtilities.invokeLater(() -> w[0].new ReportActionOffers().actionPerformed(null));
+            for (int i = 0; i < 50 && !Arrays.stream(Window.getWindows()).anyMatch(d -> d instanceof OffersPreview && d.isShowing()); i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(d -> d instanceof OffersPreview).forEach(Window::dispose));
+            SwingUtilities.invokeAndWait(() -> UgoRetail.table.dispatchEvent(
+                    new KeyEvent(UgoRetail.table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED)));
+            assertEquals(0, BigDecimal.ONE.compareTo(((TableModelRetail) UgoRetail.table.getModel()).getBoughtItems().get(0).getAmount()));
+        } finally {
+            Maloprodaja.restricted = false;
+            SwingUtilities.invokeAndWait(() -> {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(w[0].dispi);
+                w[0].getFrame().dispose();
+            });
+        }
     }
 
     // a showing dialog with a label holding the text

@@ -3,6 +3,9 @@ package rs.nom.dev.ugo.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariPoolMXBean;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -26,6 +29,7 @@ import rs.nom.dev.ugo.UgoConfig;
 import rs.nom.dev.ugo.UgoConfiguration;
 import rs.nom.dev.ugo.print.UgoPrintClient;
 import rs.nom.dev.ugo.print.UgoPrintServer;
+import rs.nom.dev.ugo.services.DBConnectionPool;
 import stubs.cis.CisServer;
 
 public class UgoShadowTest {
@@ -43,6 +47,9 @@ public class UgoShadowTest {
         Base.exec("INSERT INTO printers (id, name, ip, port) VALUES (1, 'Kuhinja', '127.0.0.1', 4465)");
         Base.exec("INSERT INTO products (id, product_group_id, tax_group_id, printer_id, name, name_long, price) VALUES (1, 1, 1, 1, 'Gulas', 'Gulas od junetine', 9.00)");
         UgoConfig.writeGlobal("general.allorder_enabled", "yes");
+        Base.exec("INSERT INTO products (id, product_group_id, tax_group_id, name, name_long, price) VALUES (2, 1, 1, 'Pivo', 'Pivo 0,5', 3.00)");
+        Base.exec("INSERT INTO tables (table_group_id, name) VALUES (1, '2')");
+        Base.exec("INSERT INTO users (user_level_id, username, passkey, full_name) VALUES (30, 'konobar', '5555', 'Konobar')");
         // the register's and the kitchen's print servers, both VIRTUAL
         startPrintServer("virtual_kasa_test_allorder_register", 4464);
         startPrintServer("virtual_kasa_test_allorder_kitchen", 4465);
@@ -124,6 +131,36 @@ public class UgoShadowTest {
         assertEquals(1, cis.racuni.size());
         assertEquals(cis.racuni.get(0).jir, TestDB.cell("SELECT jir FROM sales WHERE payment_type_id=2"));
         assertTrue(waitPrinted(cis.racuni.get(0).jir).contains("UKUPNO kn:     18.00"));
+    }
+
+    @Test
+    public void quantityKeepsTheRegistersRules() throws Exception {
+        post("{\"action\":\"productAction\",\"user\":\"5555\",\"data\":{\"table_id\":2,\"product_id\":2}}");
+        try {
+            post("{\"action\":\"kolicinaPlusAction\",\"user\":\"5555\",\"data\":{\"table_id\":2,\"selected_row\":0}}");
+            post("{\"action\":\"setKolicina\",\"user\":\"5555\",\"data\":{\"table_id\":2,\"selected_row\":0,\"kolicina\":1}}");
+            assertEquals(400, status); // a waiter may not decrease
+            post("{\"action\":\"NSAction\",\"user\":\"1234\",\"data\":{\"table_id\":2}}");
+            post("{\"action\":\"setKolicina\",\"user\":\"1234\",\"data\":{\"table_id\":2,\"selected_row\":0,\"kolicina\":5}}");
+            post("{\"action\":\"KolicinaMinusAction\",\"user\":\"1234\",\"data\":{\"table_id\":2,\"selected_row\":0}}");
+            assertEquals(400, status); // the pre-bill is printed
+            assertEquals(2, ((Number) TestDB.cell("SELECT amount FROM sale_items WHERE product_id=2")).intValue());
+        } finally {
+            post("{\"action\":\"brisiStavka\",\"user\":\"1234\",\"data\":{\"table_id\":2,\"selected_row\":0}}");
+        }
+    }
+
+    @Test
+    public void requestWithoutBodyReleasesItsConnection() throws Exception {
+        HikariPoolMXBean pool = ((HikariDataSource) DBConnectionPool.INSTANCE.connectionPool).getHikariPoolMXBean();
+        int active = pool.getActiveConnections();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:3644/").openConnection();
+        assertEquals(200, c.getResponseCode()); // a GET
+        c.disconnect();
+        for (int i = 0; i < 20 && pool.getActiveConnections() != active; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(active, pool.getActiveConnections());
     }
 
     @Test
