@@ -113,7 +113,9 @@ public class ArticleGroupForm extends JDialog {
             public void actionPerformed(ActionEvent ae) {
                 String name = jTextName.getText().trim();
                 if ("".equals(name)) {
+                    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi); // Enter closes the message, not OK again
                     JOptionPane.showMessageDialog(null, Language.get("Polje ne sme biti prazno!"), Language.get("Greška"), JOptionPane.ERROR_MESSAGE);
+                    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispi);
                     return;
                 }
                 if (articleGroup == null) {

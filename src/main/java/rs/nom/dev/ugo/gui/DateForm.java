@@ -62,6 +62,9 @@ public class DateForm extends JDialog {
         jButtonOK.addActionListener(new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent ae) {
+                if (jXDatePicker.getDate() == null) {
+                    return; // the date field was cleared
+                }
                 Date chosen = getChosenDate();
                 if (!DateForm.this.pickOnly) {
                     // the clock must not go back before the last receipt

@@ -366,7 +366,15 @@ public class FirmSupplierForm extends JDialog
                             return;
                         }
                     }
-                    catch(Exception ex) {}
+                    catch(Exception ex)
+                    {
+                        if (!"".equals(jTextLoyalityDiscount.getText().trim())) // empty means no discount
+                        {
+                            Base.rollbackTransaction();
+                            JOptionPane.showMessageDialog(null, Language.get("Greska: nevalidan broj!"));
+                            return;
+                        }
+                    }
 
                     customer.setDouble("loyality_discount_percent", discount);
 

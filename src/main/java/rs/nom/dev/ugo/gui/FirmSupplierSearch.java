@@ -174,6 +174,9 @@ public class FirmSupplierSearch extends javax.swing.JDialog {
         edit.addActionListener(new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (rezLista.getSelectedRow() == -1) {
+                    return;
+                }
                 KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
                 int selektovana = rezLista.getSelectedRow();
                 if (type == 0) {
@@ -200,6 +203,9 @@ public class FirmSupplierSearch extends javax.swing.JDialog {
         ok.addActionListener(new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent ae) {
+                if (rezLista.getSelectedRow() == -1) {
+                    return;
+                }
                 if (type == 0) {
                     int selektovana = rezLista.getSelectedRow();
                     SearchModelCustomer sm = (SearchModelCustomer) rezLista.getModel();

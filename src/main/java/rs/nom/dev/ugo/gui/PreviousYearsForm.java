@@ -157,7 +157,9 @@ public class PreviousYearsForm extends JDialog {
                 try {
                     open(databases.get(selektovana));
                 } catch (Exception ex) {
+                    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi); // Enter closes the message, not OK again
                     JOptionPane.showMessageDialog(null, ex.getMessage(), Language.get("Greška"), JOptionPane.ERROR_MESSAGE);
+                    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispi);
                     return;
                 }
                 exit.doClick();

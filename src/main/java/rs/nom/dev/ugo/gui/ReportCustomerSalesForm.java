@@ -8,6 +8,8 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -84,6 +86,12 @@ public class ReportCustomerSalesForm extends JDialog {
            }
           };
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispi);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent we) {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
+            }
+        });
         
         TxtPreview.setFont(new Font("Monospaced", Font.PLAIN, 13));
         TxtPreview.setEditable(false);
@@ -155,6 +163,9 @@ public class ReportCustomerSalesForm extends JDialog {
 
     
     private void refresh(){
+        if (jXDatePickerFrom.getDate() == null || jXDatePickerTo.getDate() == null) {
+            return; // a cleared date: nothing to report
+        }
         boolean allCustomers = jCheckBoxAllCustomers.isSelected();
         
         Calendar from = Calendar.getInstance();

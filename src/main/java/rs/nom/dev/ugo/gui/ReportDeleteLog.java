@@ -8,6 +8,8 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -73,6 +75,12 @@ public class ReportDeleteLog extends JDialog {
         };
         KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         kfm.addKeyEventDispatcher(dispi);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent we) {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
+            }
+        });
 
         TxtPreview.setFont(new Font("Monospaced", Font.PLAIN, 13));
         TxtPreview.setEditable(false);
@@ -141,6 +149,9 @@ public class ReportDeleteLog extends JDialog {
     }
 
     private void refresh() {
+        if (jXDatePickerFrom.getDate() == null || jXDatePickerTo.getDate() == null) {
+            return; // a cleared date: nothing to report
+        }
 
         Calendar from = Calendar.getInstance();
         from.setTime(jXDatePickerFrom.getDate());

@@ -7,6 +7,8 @@ import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,6 +30,7 @@ import org.jdesktop.swingx.JXDatePicker;
 import rs.nom.dev.ugo.UgoConfig;
 import rs.nom.dev.ugo.print.UgoPrintClient;
 import rs.nom.dev.ugo.util.Language;
+import rs.nom.dev.ugo.util.Region;
 
 public class ReportKitchenOrders extends JDialog {
 
@@ -71,6 +74,12 @@ public class ReportKitchenOrders extends JDialog {
 
         KeyboardFocusManager.getCurrentKeyboardFocusManager()
                 .addKeyEventDispatcher(dispi);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent we) {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
+            }
+        });
 
         TxtPreview.setFont(new Font("Monospaced", 0, 13));
         TxtPreview.setEditable(false);
@@ -110,6 +119,9 @@ public class ReportKitchenOrders extends JDialog {
     }
 
     private void refresh() {
+        if (jXDatePickerFrom.getDate() == null || jXDatePickerTo.getDate() == null) {
+            return; // a cleared date: nothing to report
+        }
 
         // cal from
         Calendar from = Calendar.getInstance();
@@ -182,6 +194,9 @@ public class ReportKitchenOrders extends JDialog {
 
 
     private void printAlternativeReport() {
+        if (jXDatePickerFrom.getDate() == null || jXDatePickerTo.getDate() == null) {
+            return; // a cleared date: nothing to report
+        }
 
         // cal from
         Calendar from = Calendar.getInstance();
@@ -222,7 +237,7 @@ public class ReportKitchenOrders extends JDialog {
         sb.append(Language.get("Za period")).append(": ");
         sb.append(new SimpleDateFormat("dd.MM.yyyy").format(from.getTime())).append(" - ");
         sb.append(new SimpleDateFormat("dd.MM.yyyy").format(to.getTime())).append("\n\n");
-        sb.append("Opis                Kol.  Cijena  Ukupno\n");
+        sb.append(Region.CZ.equals(UgoConfig.REGION) ? "Popis               Počet Cena    Total \n" : "Opis                Kol.  Cijena  Ukupno\n");
         sb.append("========================================\n");
 
         BigDecimal total = BigDecimal.ZERO;
@@ -238,7 +253,7 @@ public class ReportKitchenOrders extends JDialog {
 
 
         sb.append("========================================\n");
-        sb.append(String.format("Ukupna potrosnja kn: %19.2f", total)).append("\n");
+        sb.append(String.format(Region.CZ.equals(UgoConfig.REGION) ? "Total czk: %29.2f" : "Ukupna potrosnja kn: %19.2f", total)).append("\n");
 
 
         UgoPrintClient.sendToPrint(sb.toString() + "@@C\n");

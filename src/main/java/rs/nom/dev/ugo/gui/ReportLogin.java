@@ -7,6 +7,8 @@ import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,6 +71,12 @@ public class ReportLogin extends JDialog {
 
         KeyboardFocusManager.getCurrentKeyboardFocusManager()
                 .addKeyEventDispatcher(dispi);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent we) {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
+            }
+        });
 
         TxtPreview.setFont(new Font("Monospaced", 0, 13));
         TxtPreview.setEditable(false);
@@ -123,6 +131,9 @@ public class ReportLogin extends JDialog {
     }
 
     private void refresh() {
+        if (jXDatePickerFrom.getDate() == null || jXDatePickerTo.getDate() == null) {
+            return; // a cleared date: nothing to report
+        }
 
         // cal from
         Calendar from = Calendar.getInstance();

@@ -41,7 +41,7 @@ public class SlijedoviDialog extends javax.swing.JDialog {
                 for (Component c: jPanel2.getComponents()){
                     
                     if (c instanceof JTextField){
-                        if ("".equals(((JTextField) c).getText())){
+                        if ("".equals(((JTextField) c).getText().trim())){
                             JOptionPane.showMessageDialog(null, Language.get("Polje ne sme biti prazno!"), Language.get("Greška"), JOptionPane.ERROR_MESSAGE);
                             ((JTextField) c).requestFocusInWindow();
                             return;

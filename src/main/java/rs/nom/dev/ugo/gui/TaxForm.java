@@ -30,6 +30,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 
 import org.javalite.activejdbc.Base;
+import org.javalite.activejdbc.DBException;
 
 import rs.nom.dev.ugo.models.TaxGroup;
 import rs.nom.dev.ugo.util.Language;
@@ -234,7 +235,12 @@ public class TaxForm extends JDialog {
         t.setBigDecimal("tax_1", tax1);
         t.setBigDecimal("tax_2", tax2);
         Base.openTransaction();
-        t.saveIt();
+        try {
+            t.saveIt();
+        } catch (DBException ex) {
+            Base.rollbackTransaction();
+            return ex.getMessage();
+        }
         Base.commitTransaction();
         refresh(t);
         return null;
