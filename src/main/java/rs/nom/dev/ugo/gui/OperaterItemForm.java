@@ -286,6 +286,7 @@ public class OperaterItemForm extends JDialog {
 					String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
 					if (!jTextPasskey.getText().matches("[0-9]+") && Utils.exists(jTextPasskey.getText())) {
+                        Base.rollbackTransaction();
                         JOptionPane.showMessageDialog(null,
                             Language.get("Passkey mora da sadrži isključivo cifre [0-9]!"));
                     } else {
@@ -294,6 +295,7 @@ public class OperaterItemForm extends JDialog {
 					List<Map> matchingUsers = Base.findAll(sql, jTextUsername.getText().toString());
 					if (!matchingUsers.isEmpty()
 						&& (!edit || !user.getString("username").equals(jTextUsername.getText().toString()))) {
+						Base.rollbackTransaction();
 						JOptionPane.showMessageDialog(null,
 							Language.get("Taj username je već unet za operatera!") + "\n"
 							+ Language.get("Molimo promjenite."));
@@ -327,7 +329,7 @@ public class OperaterItemForm extends JDialog {
 						if (!edit) {
 							Boolean error = false;
 							User existingUser = null;
-							List<User> listSimilarUser = User.find("passkey=" + jTextPasskey.getText());
+							List<User> listSimilarUser = User.find("passkey = ?", jTextPasskey.getText());
 							for (User similarUser : listSimilarUser) {
 								if (similarUser.getString("passkey").equals(jTextPasskey.getText())) {
 									error = true;
@@ -340,8 +342,10 @@ public class OperaterItemForm extends JDialog {
 								user.setString("passkey", jTextPasskey.getText());
 								user.saveIt();
 								Base.commitTransaction();
+								KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
 								dispose();
 							} else {
+								Base.rollbackTransaction();
 								JOptionPane.showMessageDialog(null, String.format(
 									Language.get("Taj passkey je već unet za operatera")
 									+ " %s!\n" + Language.get("Molimo provjerite."),
@@ -352,7 +356,7 @@ public class OperaterItemForm extends JDialog {
 							if (!jTextPasskey.getText().matches(passkey)) {
 								Boolean error = false;
 								User existingUser = null;
-								List<User> listSimilarUser = User.find("passkey=" + jTextPasskey.getText());
+								List<User> listSimilarUser = User.find("passkey = ?", jTextPasskey.getText());
 								for (User similarUser : listSimilarUser) {
 									if (similarUser.getString("passkey").equals(jTextPasskey.getText())) {
 										error = true;
@@ -365,8 +369,10 @@ public class OperaterItemForm extends JDialog {
 									user.setString("passkey", jTextPasskey.getText());
 									user.saveIt();
 									Base.commitTransaction();
+									KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
 									dispose();
 								} else {
+									Base.rollbackTransaction();
 									JOptionPane.showMessageDialog(null, String.format(
 										Language.get("Taj passkey je već unet za operatera")
 										+ " %s!\n" + Language.get("Molimo provjerite."),
@@ -375,6 +381,7 @@ public class OperaterItemForm extends JDialog {
 							} else {
 								user.saveIt();
 								Base.commitTransaction();
+								KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
 								dispose();
 							}
 						}

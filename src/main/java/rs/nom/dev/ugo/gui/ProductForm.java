@@ -804,10 +804,11 @@ if (!retail) {
                         dispose();
 } else {
     if (!jTextFieldBarcode.getText().matches("[0-9]+") && Utils.exists(jTextFieldBarcode.getText())) {
+        Base.rollbackTransaction();
         JOptionPane.showMessageDialog(null,Language.get("Barcode mora da sadrži isključivo cifre [0-9]!"));
         return;
     } else {
-        BigDecimal priceNewZopc=new BigDecimal(jTextFieldPrice.getText().replaceAll(",", ""));
+        BigDecimal priceNewZopc=new BigDecimal(jTextFieldPrice.getText().replaceAll(",", "."));
         BigDecimal newAmount=new BigDecimal(jTextAmount.getText().replaceAll(",", ""));
         
         //upisi u zopc ukoliko se razlikuju cijene
@@ -830,11 +831,11 @@ if (!retail) {
         ar.setInteger("tax_group_id", tg.getId());
         ar.setString("name", name);
         
-        ar.setBigDecimal("price_buy", new BigDecimal(jTextPriceBuy.getText().replaceAll(",", "")));
+        ar.setBigDecimal("price_buy", new BigDecimal(jTextPriceBuy.getText().replaceAll(",", ".")));
         ar.setBigDecimal("price_sell", price);
         ar.setString("unit", unit.getSelectedItem().toString());
         ar.setString("display", jTextNameLong.getText());
-        ar.setBigDecimal("feedback_compensation", new BigDecimal(jTextPovn.getText().replaceAll(",", "")));
+        ar.setBigDecimal("feedback_compensation", new BigDecimal(jTextPovn.getText().replaceAll(",", ".")));
         ar.setBoolean("isService", jCheckIsService.isSelected());
 
         if(UgoConfig.isUgo) {
@@ -859,7 +860,7 @@ if (!retail) {
         ar.setString("short_name", jTextTouchNaziv.getText().trim());
         ar.setInteger("is_visible", jCheckBoxVisible.isSelected() ? 1 : 0);
         
-        ar.setBigDecimal("dozvoljeni_kalo", new BigDecimal(jTextDozvoljeniKalo.getText()));        
+        ar.setBigDecimal("dozvoljeni_kalo", new BigDecimal(jTextDozvoljeniKalo.getText().replaceAll(",", ".")));        
         ar.setBoolean("keub", jCheckKeub.isSelected());        
         try
         {
@@ -894,6 +895,7 @@ if (!retail) {
             Base.commitTransaction();
             dispose();
         } else {
+                Base.rollbackTransaction();
                 JOptionPane.showMessageDialog(null,String.format(Language.get("Taj barcode je već unet za artikal")+" %s!\n"+Language.get("Molimo provjerite."),existingArticle.getString("name")));
                 return;
         }
@@ -917,6 +919,8 @@ if (!retail) {
                 Base.commitTransaction();
                 dispose();
             } else {
+                Base.rollbackTransaction();
+                if (zopc != null) { zopc.delete(); zopc = null; } // written at once (MyISAM), the rollback keeps it
                 JOptionPane.showMessageDialog(null,String.format(Language.get("Taj barcode je već unet za artikal")+" %s!\n"+Language.get("Molimo provjerite."),existingArticle.getString("name")));
                 return;              
             }

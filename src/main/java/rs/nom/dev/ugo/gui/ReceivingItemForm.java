@@ -264,12 +264,20 @@ public class ReceivingItemForm extends JDialog {
                      else if (jTextMarzaPU.isFocusOwner()) {                     
                          if (!UgoConfig.readBoolGlobal("duty.free")) {
                         	 prodajnaCijena = marzaPoJedinici.add(nabavnaCijenaMinusRabat);
+                        	 try { // ovo puca sa 0
                         	 marzaProcent = prodajnaCijena.subtract(nabavnaCijenaMinusRabat).divide(nabavnaCijenaMinusRabat, 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100)) ;                     
+                        	 } catch(ArithmeticException ae) {
+                        	 ae.printStackTrace();
+                        	 }
                          }
                          else {
                         	 BigDecimal pdv = TaxGroup.findById(article.getInteger("tax_group_id")).getBigDecimal("tax_1");
                         	 prodajnaCijena = marzaPoJedinici.add(nabavnaCijenaMinusRabat).multiply(BigDecimal.ONE.add(pdv.divide(new BigDecimal(100))));
+                        	 try { // ovo puca sa 0
                         	 marzaProcent = marzaPoJedinici.divide(nabavnaCijenaMinusRabat, 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+                        	 } catch(ArithmeticException ae) {
+                        	 ae.printStackTrace();
+                        	 }
                          }
                      }
                  }
@@ -447,6 +455,9 @@ public class ReceivingItemForm extends JDialog {
         
         dispi = new KeyEventDispatcher() {
            public boolean dispatchKeyEvent(KeyEvent e) {
+               if (!isActive()) {
+                   return false; // keys of its message boxes are theirs
+               }
                switch (e.getKeyCode()) {
                     case (KeyEvent.VK_ENTER):
                     case (KeyEvent.VK_SPACE):
@@ -508,9 +519,11 @@ public class ReceivingItemForm extends JDialog {
                 }
                      
 				if (!jTextArticleBarcode.getText().matches("[0-9]+") && Utils.exists(jTextArticleBarcode.getText())) {
+					Base.rollbackTransaction();
 					JOptionPane.showMessageDialog(null, Language.get("Barcode mora da sadrži isključivo cifre [0-9]!"));
 				}
 				else if (article == null) {
+                    Base.rollbackTransaction();
                     JOptionPane.showMessageDialog(null, Language.get("Morate prvo izabrati artikal!"));
                 }
                 else {
@@ -531,11 +544,13 @@ public class ReceivingItemForm extends JDialog {
 							priceSell = new BigDecimal(0.3);
                         discount = (BigDecimal) df.parse(jTextDiscount.getText());
                         if (discount.compareTo(new BigDecimal(100)) >= 0) {
+                            Base.rollbackTransaction();
                             JOptionPane.showMessageDialog(null, Language.get("Greska: Rabat ne smije biti 100!"), Language.get("Error Massage"), JOptionPane.ERROR_MESSAGE);
                             return;
                         }
                     } catch (ParseException pe) {
                         pe.printStackTrace();
+                        Base.rollbackTransaction();
                         JOptionPane.showMessageDialog(null, Language.get("Greska: nevalidan broj!"), Language.get("Error Massage"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
@@ -557,7 +572,7 @@ public class ReceivingItemForm extends JDialog {
                     
                     receivingItem.setBigDecimal("feedback_compensation", article.getBigDecimal("feedback_compensation"));
                     
-                    NumberFormat nf = NumberFormat.getInstance();
+                    NumberFormat nf = df; // the fields are written with df, a typed comma becomes its dot
                     try {
                         receivingItem.setBigDecimal("marza_percent", new BigDecimal(nf.parse(jTextMarza.getText()).toString()));
                         receivingItem.setBigDecimal("marza_per_unit", new BigDecimal(nf.parse(jTextMarzaPU.getText()).toString()));

@@ -101,10 +101,10 @@ public class ReceivingSearch extends javax.swing.JDialog {
                     case KeyEvent.VK_PAGE_DOWN:
                         if (e.getID() == KeyEvent.KEY_PRESSED) {
                             int i = jComboBoxDocType.getSelectedIndex();
-                            if (i < 3) {
+                            if (i < jComboBoxDocType.getItemCount()) {
                                 i = i + 1;
                             }
-                            if (i == 3) {
+                            if (i == jComboBoxDocType.getItemCount()) {
                                 i = 0;
                             }
                             jComboBoxDocType.setSelectedIndex(i);
@@ -226,6 +226,9 @@ public class ReceivingSearch extends javax.swing.JDialog {
         edit.addActionListener(new javax.swing.AbstractAction() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
+                if (rezLista.getSelectedRow() == -1) {
+                    return;
+                }
                 java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispi);
                 int selektovana = rezLista.getSelectedRow();
                 SearchModelReceivings sm = (SearchModelReceivings) rezLista.getModel();
@@ -262,6 +265,7 @@ public class ReceivingSearch extends javax.swing.JDialog {
                 if (selektovana >= 0) {
                     // Updejt artikle
                     Base.openTransaction();
+                    try {
                     List<ReceivingItem> recItems = ReceivingItem.find("receiving_id=" + selectedReceiving.getInteger("id"));
                     for (ReceivingItem ri : recItems) {
                         Article a = Article.findById(ri.getInteger("article_id"));
@@ -305,6 +309,10 @@ public class ReceivingSearch extends javax.swing.JDialog {
                     selectedReceiving.setBoolean("posted", true);
                     selectedReceiving.saveIt();
                     Base.commitTransaction();
+                    } catch (RuntimeException ex) {
+                        Base.rollbackTransaction();
+                        throw ex;
+                    }
                     ((SearchModelReceivings) rezLista.getModel()).fireTableDataChanged();
                     rezLista.setRowSelectionInterval(selektovana, selektovana);
                     select();
@@ -318,6 +326,7 @@ public class ReceivingSearch extends javax.swing.JDialog {
                 select();
                 if (selektovana >= 0) { // osim ako nemamo records
                     Base.openTransaction();
+                    try {
                     // Set flag da nije proknjizena
                     selectedReceiving.setBoolean("posted", false);
                     selectedReceiving.saveIt();
@@ -356,6 +365,10 @@ public class ReceivingSearch extends javax.swing.JDialog {
 
                     }
                     Base.commitTransaction();
+                    } catch (RuntimeException ex) {
+                        Base.rollbackTransaction();
+                        throw ex;
+                    }
                     ((SearchModelReceivings) rezLista.getModel()).fireTableDataChanged();
                     if (rezLista.getRowCount() > 0) {
                         rezLista.setRowSelectionInterval(selektovana, selektovana);

@@ -3,14 +3,21 @@ package rs.nom.dev.ugo.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -20,9 +27,12 @@ import org.junit.Test;
 
 import rs.nom.dev.ugo.TestDB;
 import rs.nom.dev.ugo.UgoConfig;
+import rs.nom.dev.ugo.models.Article;
 import rs.nom.dev.ugo.models.Product;
 import rs.nom.dev.ugo.models.TaxGroup;
 import rs.nom.dev.ugo.models.User;
+import rs.nom.dev.ugo.models.Zopc;
+import rs.nom.dev.ugo.umodels.URetailItem;
 import rs.nom.dev.ugo.util.Language;
 
 // the shop's back-office dialogs (UgoRetail's Tools and Settings menus), driven through their own buttons
@@ -132,6 +142,157 @@ public class BackOfficeTest {
         pd.ok.doClick();
         assertEquals(2L, ((Number) TestDB.cell("SELECT COUNT(*) FROM product_prilozi WHERE product_id = 70")).longValue());
         assertEquals("72", TestDB.cell("SELECT prilog_id FROM product_prilozi WHERE product_id = 70 AND is_default = 1").toString());
+    }
+
+    @Test
+    public void receivingNumberStartsAgainInANewYear() {
+        Base.exec("INSERT INTO receivings (id, type, broj_primka, date) VALUES (61, 0, '2020/000007', NOW())");
+        String number = ReceivingForm.findMaxP1(0);
+        Base.exec("DELETE FROM receivings WHERE id = 61"); // the receivings search shows only receiving 60
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "/000001", number);
+    }
+
+    @Test
+    public void receivingItemKeepsItsMarginsUnderACommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("hr", "HR"));
+        try {
+            Base.exec("INSERT INTO articles (id, barcode, name, tax_group_id, unit) VALUES (54, '3850054', 'Kava', 1, 'kom')");
+            Base.exec("INSERT INTO receivings (id, type, broj_primka, date) VALUES (62, 0, '2024/000002', NOW())");
+            ReceivingItemForm rf = new ReceivingItemForm(null, false, 62, null);
+            rf.article = Article.findById(54);
+            rf.jTextAmount.setText("2.00");
+            rf.jTextPriceBuy.setText("10.00");
+            rf.jTextPriceSell.setText("15.00");
+            rf.jTextMarza.setText("50.00");
+            rf.jTextMarzaPU.setText("5.00");
+            rf.jTextMarzaPR.setText("10.00");
+            rf.ok.doClick();
+            assertEquals(50, dec("SELECT marza_percent FROM receiving_items WHERE receiving_id = 62"), 1e-9);
+            assertEquals(5, dec("SELECT marza_per_unit FROM receiving_items WHERE receiving_id = 62"), 1e-9);
+            assertEquals(10, dec("SELECT marza_per_receiving FROM receiving_items WHERE receiving_id = 62"), 1e-9);
+        } finally {
+            Locale.setDefault(before);
+            Base.exec("DELETE FROM receivings WHERE id = 62");
+        }
+    }
+
+    @Test
+    public void receivingItemMarginPerUnitOnAZeroBuyPriceKeepsCalculating() throws Exception {
+        Base.exec("INSERT INTO articles (id, barcode, name, tax_group_id, unit) VALUES (55, '3850055', 'Caj', 1, 'kom')");
+        ReceivingItemForm[] f = new ReceivingItemForm[1];
+        SwingUtilities.invokeAndWait(() -> {
+            TestDB.open();
+            f[0] = new ReceivingItemForm(null, false, 0, null);
+            f[0].article = Article.findById(55);
+            f[0].setVisible(true);
+        });
+        ReceivingItemForm rf = f[0];
+        try {
+            for (int i = 0; i < 50 && !rf.jTextAmount.isFocusOwner(); i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                rf.jTextPriceBuy.setText("0.00");
+                rf.jTextMarzaPU.requestFocusInWindow();
+            });
+            for (int i = 0; i < 50 && !rf.jTextMarzaPU.isFocusOwner(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(rf.jTextMarzaPU.isFocusOwner());
+            try {
+                SwingUtilities.invokeAndWait(() -> rf.jTextMarzaPU.setText("5.00")); // nothing to divide by yet
+            } catch (Exception e) {
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    rf.jTextPriceBuy.getDocument().insertString(0, "1", null); // typed: 10.00
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            SwingUtilities.invokeAndWait(() -> { }); // the calculated fields are set
+            assertEquals("10.00", rf.jTextNCR.getText()); // buy price less the discount
+        } finally {
+            SwingUtilities.invokeAndWait(rf.exit::doClick);
+        }
+    }
+
+    @Test
+    public void enterClosesTheReceivingItemMessageWithoutPressingOkAgain() throws Exception {
+        ReceivingItemForm[] f = new ReceivingItemForm[1];
+        SwingUtilities.invokeAndWait(() -> {
+            TestDB.open();
+            f[0] = new ReceivingItemForm(null, false, 63, null);
+            f[0].setVisible(true);
+        });
+        for (int i = 0; i < 50 && !f[0].isActive(); i++) {
+            Thread.sleep(100);
+        }
+        String text = Language.get("Morate prvo izabrati artikal!");
+        long open;
+        try {
+            SwingUtilities.invokeLater(() -> enter(f[0].jTextAmount)); // no article chosen
+            Window box = LoginMPTest.waitForWindow(w -> LoginMPTest.find(w, JLabel.class, l -> text.equals(l.getText())) != null);
+            for (int i = 0; i < 50 && !box.isActive(); i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeLater(() -> enter(LoginMPTest.find(box, JButton.class, b -> true)));
+            Thread.sleep(1500);
+            open = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing()
+                    && LoginMPTest.find(w, JLabel.class, l -> text.equals(l.getText())) != null).count();
+        } finally {
+            SwingUtilities.invokeLater(() -> Arrays.stream(Window.getWindows())
+                    .filter(w -> LoginMPTest.find(w, JOptionPane.class, p -> true) != null).forEach(Window::dispose));
+            SwingUtilities.invokeLater(f[0].exit::doClick);
+        }
+        assertEquals(0, open);
+    }
+
+    @Test
+    public void operatorSavedWithoutPasskeyAndItsKeysForgotten() throws Exception {
+        UgoRetail.user = User.findFirst("passkey = ?", "1234");
+        try {
+            OperaterItemForm oif = new OperaterItemForm(null, false);
+            oif.jTextUsername.setText("marko");
+            oif.jTextFullName.setText("Marko");
+            oif.jTextOib.setText("12345678903");
+            oif.ok.doClick();
+            assertEquals(1L, User.count("username = ?", "marko").longValue());
+            AtomicInteger exits = new AtomicInteger();
+            oif.exit.addActionListener(e -> exits.incrementAndGet());
+            SwingUtilities.invokeAndWait(() -> oif.dispatchEvent(new KeyEvent(oif, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+            assertEquals(0, exits.get()); // the closed form no longer takes keys
+        } finally {
+            UgoRetail.user = null;
+        }
+    }
+
+    @Test
+    public void articleSavedAfterARefusedBarcodeReadsDecimalCommasAndLogsThePriceOnce() throws Exception {
+        Base.exec("INSERT INTO articles (id, barcode, name, tax_group_id, unit, amount, price_buy, price_sell) VALUES (52, '3850052', 'Voda', 1, 'kom', 4, 1, 2), (53, '3850053', 'Mlijeko', 1, 'kom', 0, 1, 2)");
+        SwingUtilities.invokeAndWait(TestDB::open); // the form's messages run on the EDT
+        ProductForm pf = new ProductForm(new URetailItem(Article.findById(52)), null, false, "admin", true);
+        pf.jTextFieldPrice.setText("2,50");
+        pf.jTextPriceBuy.setText("1,20");
+        pf.jTextPovn.setText("0,10");
+        pf.jTextFieldBarcode.setText("3850053"); // Mlijeko's barcode
+        JButton ok = button(pf, "ok");
+        SwingUtilities.invokeLater(ok::doClick);
+        answer(Language.get("Taj barcode je već unet za artikal") + " Mlijeko!");
+        pf.jTextFieldBarcode.setText("3850052");
+        SwingUtilities.invokeAndWait(ok::doClick);
+        assertEquals(1L, Zopc.count("article_id = 52").longValue());
+        assertEquals(2.5, dec("SELECT price_sell_new FROM zopcs WHERE article_id = 52"), 1e-9);
+        assertEquals(2.5, dec("SELECT price_sell FROM articles WHERE id = 52"), 1e-9);
+        assertEquals(1.2, dec("SELECT price_buy FROM articles WHERE id = 52"), 1e-9);
+        assertEquals(0.1, dec("SELECT feedback_compensation FROM articles WHERE id = 52"), 1e-9);
+    }
+
+    // Enter pressed and released on the component, as the focus manager hands it on
+    private static void enter(java.awt.Component c) {
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
     }
 
     // the question or message showing this text is answered with its first button
