@@ -45,6 +45,7 @@ public class TSKTableTextCellEditor extends AbstractCellEditor implements TableC
     
     @Override
     public Component getTableCellEditorComponent(JTable table,Object value, boolean isSelected,int rowIndex, int vColIndex) {
+        tw.txt.setText((String)value); // the cell's text, not the last edit's
         tw.setVisible(true);
         tw.setSize(500, 500);
         setComponentFocus();

@@ -109,7 +109,7 @@ public class Kasa implements Observable {
 		List<Table> tables = Table.findBySQL("SELECT * FROM tables ORDER BY table_group_id, id");
 		List<TableGroup> tableGroups = TableGroup.findAll();
 		List<Map> orders = Base.findAll("	SELECT DISTINCT o.*  FROM orders o  LEFT JOIN sale_items s ON (s.order_id=o.id AND s.sale_id IS NULL)  WHERE o.table_id IN (SELECT id FROM tables ORDER BY table_group_id, id) ORDER BY o.id ASC");
-		List<Map> saleItems = Base.findAll("SELECT *  FROM sale_items  WHERE order_id>=" + orders.get(0).get("id") + " AND order_id<=" + orders.get(orders.size() - 1).get("id") +
+		List<Map> saleItems = orders.isEmpty() ? new ArrayList<Map>() : Base.findAll("SELECT *  FROM sale_items  WHERE order_id>=" + orders.get(0).get("id") + " AND order_id<=" + orders.get(orders.size() - 1).get("id") +
 				" AND sale_id IS NULL " +
 				" AND canceled_by IS NULL " +
 				" AND amount>0 " +

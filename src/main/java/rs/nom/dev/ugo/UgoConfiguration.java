@@ -69,15 +69,16 @@ public class UgoConfiguration {
 		this.localConfigFile = localConfigFile;
 		if (readBool("demo_mode"))
 			return;// demo mode, ignore local file
-		try {
-			properties.load(new FileReader(localConfigFile));
-			if (UgoDesktop.db_name != null)
-				properties.put("db.name", UgoDesktop.db_name);
-			if (Maloprodaja.db_name != null)
-				properties.put("db.name", Maloprodaja.db_name);
+		try (FileReader reader = new FileReader(localConfigFile)) {
+			properties.load(reader);
 		} catch (IOException ex) {
 			properties = new Properties();
 		}
+		// the database chosen on the command line, with or without a local file
+		if (UgoDesktop.db_name != null)
+			properties.put("db.name", UgoDesktop.db_name);
+		if (Maloprodaja.db_name != null)
+			properties.put("db.name", Maloprodaja.db_name);
 	}
 
 	public String read(String key) {
@@ -105,6 +106,8 @@ public class UgoConfiguration {
 		properties.setProperty(key, value);
 		if (readBool("demo_mode"))
 			return;
-		properties.store(new FileWriter(localConfigFile), "");
+		try (FileWriter writer = new FileWriter(localConfigFile)) {
+			properties.store(writer, "");
+		}
 	}
 }

@@ -26,5 +26,8 @@ public class KasaTest {
         String[] lines = kasa.getAllTablesSel().split("\n");
         assertEquals("SALA,Sala,192,192,192,1", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("STO,1,") && lines[1].contains(",KVADRATNI,1,PRAZAN,"));
+        // no orders at all, as after a cleanup: the overview is built all the same
+        Base.exec("DELETE FROM orders");
+        assertEquals("SALA,Sala,192,192,192,1", kasa.getAllTablesSel().split("\n")[0]);
     }
 }

@@ -74,6 +74,9 @@ public class RemoteSync {
                     Base.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (Base.hasConnection()) {
+                        Base.close(); // back to the pool, what pull left uncommitted rolled back
+                    }
                 }
                 return null;
             }

@@ -57,12 +57,13 @@ public class SalesDiffXmlDB {
 	private boolean silent = true;
 	
 	//Constructor
-	public SalesDiffXmlDB(boolean silent){
+	public SalesDiffXmlDB(boolean silent) throws Exception {
 		this.silent = silent;
 		try {
 			this.loadSales();
 		} catch(Exception e){
 			e.printStackTrace();
+			throw e; // empty maps would report DB = XML
 		}
 	}
 	
@@ -84,6 +85,7 @@ public class SalesDiffXmlDB {
 			stmnt.close();
 		} catch (Exception ex){
 			System.out.println(ex.getMessage());
+			throw ex;
 		} finally {
 			if (conn!=null) try { conn.close(); } catch (Exception ex){}
 		}
@@ -100,7 +102,7 @@ public class SalesDiffXmlDB {
 			if(salesDB.containsKey(zki) && salesXML.get(zki).iznos.compareTo(salesDB.get(zki).iznos) != 0){
 				// check stavke_racuna vs stavke_log
 				List<SaleItem> saleItems = SaleItem.where("sale_id=?", salesDB.get(zki).ID);
-				List<JSONObject> tmpStavki = stavki.get(zki);
+				List<JSONObject> tmpStavki = stavki.getOrDefault(zki, new ArrayList<>()); // no items logged: nothing to restore
 				for(int index=1; index<tmpStavki.size(); ++index){
 					JSONObject jo = tmpStavki.get(index);
 					boolean exists = false;

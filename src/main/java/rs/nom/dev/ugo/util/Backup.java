@@ -160,7 +160,7 @@ public class Backup {
             p.getOutputStream().flush();
 
             do {
-                l = 1;
+                l = p.isAlive() ? 1 : 0; // read on until mysql has exited and said all
                 if (p.getInputStream().available() > 0) {
                     l = p.getInputStream().read(buffer);
                     System.out.println(new String(buffer, 0, l, "utf8"));
@@ -207,7 +207,10 @@ public class Backup {
             String dumpCommand = dumpCmd(false) + " -r" + savePath;
             System.out.println(new Date() + " Starting dump");
             Process dumpProcess = Runtime.getRuntime().exec(dumpCommand);
-            dumpProcess.waitFor();
+            if (dumpProcess.waitFor() != 0) {
+                System.out.println(new Date() + " Dump failed");
+                return;
+            }
             System.out.println(new Date() + " Dump finished");
 
             // 2. Create target database
@@ -313,6 +316,7 @@ public class Backup {
         timer.cancel();
         timer = new Timer("TaskName");
         Date executionDate = new Date();
+        task = new LoopTask(); // a TimerTask is scheduled only once
 
         timer.scheduleAtFixedRate(task, executionDate, delay);
     }

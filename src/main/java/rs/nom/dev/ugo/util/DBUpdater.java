@@ -84,6 +84,7 @@ public class DBUpdater{
                 }catch(Exception e){
                     System.out.println(e.getMessage());
                     Logger.getLogger(UgoDesktopView.class.getName()).log(Level.SEVERE, null, e);
+                    throw new RuntimeException(e); // the caller must not record this version
                 }
                 finally{
                     if(conn!=null)
@@ -177,6 +178,7 @@ public class DBUpdater{
             System.out.println(e.getMessage());
             e.printStackTrace();
             Logger.getLogger(UgoDesktopView.class.getName()).log(Level.SEVERE, null, e);
+            updated=false; // not recorded: no restart into the same failure, the version check stops the start
         }
         finally{
             if(conn!=null)

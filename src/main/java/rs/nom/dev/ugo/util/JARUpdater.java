@@ -197,7 +197,7 @@ public class JARUpdater extends JFrame {
 
                 if (!isStandalone) {
                     int daNeJar = JOptionPane.showConfirmDialog(null, Language.get("NOVA VERZIJA APLIKACIJE") + "\n" + Language.get("Želite ju instalirati sada?"), Language.get("NOVA VERZIJA APLIKACIJE"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if (daNeJar == JOptionPane.NO_OPTION) {
+                    if (daNeJar != JOptionPane.YES_OPTION) {
                         this.progressDialog.dispose();
                         this.dispose();
                         return;
@@ -232,7 +232,7 @@ public class JARUpdater extends JFrame {
 
                 if (o.optString("backoffice", null) != null && !this.backofficeVersion.equals(o.getString("backoffice"))) {
                     int daNe = JOptionPane.showConfirmDialog(null, Language.get("NOVA VERZIJA BACKOFFICE") + "\n" + Language.get("Želite ju instalirati sada?"), Language.get("NOVA VERZIJA BACKOFFICE"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if (daNe == JOptionPane.NO_OPTION) {
+                    if (daNe != JOptionPane.YES_OPTION) {
                         this.progressDialog.dispose();
                         this.dispose();
                         return;
@@ -273,7 +273,12 @@ public class JARUpdater extends JFrame {
 
         url = new URL(UgoConfig.updatesURL + "action.php?action=download&what=" + what);
 
-        FileUtils.copyURLToFile(url, downloadedFile, 10000, 10000);
+        try {
+            FileUtils.copyURLToFile(url, downloadedFile, 10000, 10000);
+        } catch (IOException e) {
+            downloadedFile.delete(); // a partial file would be installed unchecked on the next start
+            throw e;
+        }
 
         if (hash != null && !"".equals(hash)) {
             try (InputStream is = new FileInputStream(downloadedFile)) {
@@ -282,6 +287,8 @@ public class JARUpdater extends JFrame {
                     JOptionPane.showConfirmDialog(this.rootPane, md5, md5, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null);
                     int daNe = JOptionPane.showConfirmDialog(null, Language.get("Pogreška tokom preuzimanja") + " " + what + "\n" + Language.get("Ponovni pokušaj?"), Language.get("Greška"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
                     if (daNe != JOptionPane.YES_OPTION) {
+                        is.close();
+                        downloadedFile.delete(); // else the next start would install it unchecked
                         return null;
                     }
                     else {

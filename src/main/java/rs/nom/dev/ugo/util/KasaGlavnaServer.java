@@ -39,6 +39,7 @@ public class KasaGlavnaServer implements Runnable {
 
     private void answer(Socket socket) throws IOException {
         try (Socket s = socket) {
+            s.setSoTimeout(10000); // a client that sends nothing must not hold up the other registers
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             String line = in.readLine();

@@ -34,7 +34,7 @@ public class KasaSporednaClient {
                 String localPattern = ((SimpleDateFormat) formatter).toLocalizedPattern();
 
                 if (localPattern.equals("M/d/yy")) {
-                    Runtime.getRuntime().exec("cmd /C date " + new SimpleDateFormat("dd-MM-yy").format(d));
+                    Runtime.getRuntime().exec("cmd /C date " + new SimpleDateFormat("MM-dd-yy").format(d));
                 }
                 else {
                     Runtime.getRuntime().exec("cmd /C date " + new SimpleDateFormat("dd-MM-yy").format(d));
@@ -43,7 +43,7 @@ public class KasaSporednaClient {
                 Runtime.getRuntime().exec("cmd /C time " + new SimpleDateFormat("HH:mm:ss").format(d));
             }
             else {
-                Runtime.getRuntime().exec("date -s " + new SimpleDateFormat("MMddHHmmyyyy").format(d));
+                Runtime.getRuntime().exec("date " + new SimpleDateFormat("MMddHHmmyyyy").format(d)); // POSIX form MMDDhhmmCCYY
             }
 
         }

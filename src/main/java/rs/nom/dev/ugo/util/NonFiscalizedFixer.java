@@ -10,9 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -20,8 +20,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.xml.parsers.DocumentBuilder;
@@ -59,25 +58,11 @@ public class NonFiscalizedFixer {
         Base.open(DBConnectionPool.INSTANCE.connectionPool);
         UgoConfig.loadGlobals();
         if (UgoConfig.readBool("certificate.use_original")) {
-            TrustManager[] trustAllCerts = new TrustManager[]{
-                new X509TrustManager() {
-                    @Override
-                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                    }
-                }
-            };
             try {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
                 SSLContext sc = SSLContext.getInstance("SSL");
-                sc.init(null, trustAllCerts, new SecureRandom());
+                sc.init(null, tmf.getTrustManagers(), new SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             } catch (GeneralSecurityException e) {
             }
@@ -115,7 +100,7 @@ public class NonFiscalizedFixer {
         JOptionPane.showMessageDialog(null, c[0] + "/" + c[1]);
     }
 
-    public static HashMap<String, String> parseJirLog(Path jirsFile) {
+    public static HashMap<String, String> parseJirLog(Path jirsFile) throws Exception {
         HashMap<String, String> jirs = new HashMap<>();
         try (BufferedReader reader = Files.newBufferedReader(jirsFile, StandardCharsets.UTF_8)) {
             String line = null;
@@ -125,6 +110,7 @@ public class NonFiscalizedFixer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e; // a partial map would reset fiscalised receipts
         }
         return jirs;
     }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -73,6 +75,10 @@ public class SaleTest {
 
         Sale s = Sale.findById(id);
         assertTrue(log("xml_log").contains("<ZastKod>" + s.getString("kod") + "</ZastKod>"));
+        // a shop receipt has no items in the stavke log: the check passes it by
+        Sale.update("price = 0", "id = ?", id);
+        new SalesDiffXmlDB(true).run();
+        Sale.update("price = ?", "id = ?", s.getBigDecimal("price"), id);
         assertTrue(log("jir_log").contains(s.getString("kod") + "|" + id + "|" + s.getString("jir")));
         assertTrue(new String(Files.readAllBytes(Paths.get(UgoConfig.read("kasa.xml_log"))), StandardCharsets.UTF_8)
                 .contains("<BrOznRac>" + id + "</BrOznRac>"));
@@ -107,6 +113,16 @@ public class SaleTest {
         Base.commitTransaction();
         new SalesDiffXmlDB(true).run();
         assertEquals(0, new BigDecimal("3.00").compareTo(SaleItem.findFirst("sale_id = ?", id).getBigDecimal("price")));
+
+        // a log that can't be read is an error, not "DB = XML"
+        Files.write(Paths.get(Signer.LOG_DIR + "xml_log_" + Calendar.getInstance().get(Calendar.YEAR) + ".txt"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<RacunZahtjev>\n<Racun>\n</RacunZahtjev>\n".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
+        try {
+            new SalesDiffXmlDB(false);
+            fail();
+        } catch (Exception expected) {
+        }
     }
 
     @Test

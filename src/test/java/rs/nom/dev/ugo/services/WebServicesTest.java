@@ -2,17 +2,24 @@ package rs.nom.dev.ugo.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
+import com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariPoolMXBean;
 import org.apache.commons.io.FileUtils;
 import org.javalite.activejdbc.Base;
 import org.json.JSONArray;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import rs.nom.dev.ugo.TestDB;
 import rs.nom.dev.ugo.UgoConfig;
 import rs.nom.dev.ugo.util.JARUpdater;
+import rs.nom.dev.ugo.util.Language;
 import stubs.web.WebStandIn;
 
 // The vendor's web services, against the stand-in in stubs/ on 127.0.0.1:4471.
@@ -96,7 +104,8 @@ public class WebServicesTest {
     public void receivingsArePushedAndPulled() throws Exception {
         Base.exec("INSERT INTO suppliers (name) VALUES ('Dobavljac')");
         Base.exec("INSERT INTO articles (name, tax_group_id) VALUES ('Mlijeko', 1)");
-        Base.exec("INSERT INTO receivings (supplier_id, type, number, broj_primka) VALUES (1, 0, 'R-1', '2024/000007')");
+        String year = new SimpleDateFormat("yyyy").format(new Date()); // receiving numbers run per year
+        Base.exec("INSERT INTO receivings (supplier_id, type, number, broj_primka) VALUES (1, 0, 'R-1', ?)", year + "/000007");
         UgoConfig.writeGlobal("webprimke.enabled", "yes");
         web.enter(OIB, new JSONObject("{supplier_id:1, price_buy:10, price_sell:12, date:'2024-05-02 10:00:00', created:'2024-05-02 10:00:00',"
                 + " document_date:'2024-05-01 00:00:00', created_by:'web', note:'', number:'W-9', type:0, posted:0,"
@@ -106,12 +115,19 @@ public class WebServicesTest {
         SwingUtilities.invokeAndWait(RemoteSync::sync);
 
         Map pulled = TestDB.row("SELECT * FROM receivings WHERE number = 'W-9'");
-        assertEquals("2024/000008", pulled.get("broj_primka"));
+        assertEquals(year + "/000008", pulled.get("broj_primka"));
         assertEquals(1L, ((Number) TestDB.cell("SELECT COUNT(*) FROM receiving_items WHERE receiving_id = ?", pulled.get("id"))).longValue());
         JSONArray pushed = web.pushed.get(OIB).getJSONArray("receivings");
         assertEquals(2, pushed.length());
         assertEquals("R-1", pushed.getJSONObject(0).getString("number"));
         assertTrue(web.entered.isEmpty());
+
+        // the service can't be reached: the sync's connection still goes back to the pool
+        HikariPoolMXBean pool = ((HikariDataSource) DBConnectionPool.INSTANCE.connectionPool).getHikariPoolMXBean();
+        int active = pool.getActiveConnections();
+        UgoConfig.primkeRemoteURL = "http://127.0.0.1:4519/primke/index.php";
+        SwingUtilities.invokeAndWait(RemoteSync::sync);
+        assertEquals(active, pool.getActiveConnections());
     }
 
     @Test
@@ -139,6 +155,41 @@ public class WebServicesTest {
             got.delete();
             old.delete();
             cur.delete();
+            keep.renameTo(cur);
+        }
+    }
+
+    @Test
+    public void closingTheUpdateQuestionIsNo() throws Exception {
+        Files.write(new File(dir, "malo_999.jar").toPath(), "new program".getBytes());
+        File cur = new File("malo.jar"), keep = new File("malo.jar.keep");
+        cur.renameTo(keep);
+        try {
+            JARUpdater ju = new JARUpdater(2, false); // as in the program's start
+            AtomicReference<Exception> failed = new AtomicReference<>();
+            Thread t = new Thread(() -> {
+                try {
+                    ju.run();
+                } catch (Exception e) {
+                    failed.set(e); // copying the (here missing) malo.jar: the update went on
+                }
+            });
+            t.start();
+            Window ask = null;
+            for (int i = 0; i < 100 && ask == null; i++) {
+                Thread.sleep(100);
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof Dialog && Language.get("NOVA VERZIJA APLIKACIJE").equals(((Dialog) w).getTitle())) {
+                        ask = w;
+                    }
+                }
+            }
+            Window closed = ask;
+            SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+            t.join(10000);
+            assertEquals(null, failed.get());
+            assertFalse(new File("malo_999.jar").exists());
+        } finally {
             keep.renameTo(cur);
         }
     }
