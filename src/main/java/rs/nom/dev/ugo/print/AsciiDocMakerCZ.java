@@ -40,11 +40,12 @@ public class AsciiDocMakerCZ implements IDocMaker {
 
     private static String porezRekapit(int start, int end, User user) {
         String text = "";
+        String operater = user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : ""; // one operator's receipts
 
         if (UgoConfig.readBoolGlobal("duty.free")) {
             String sql = "SELECT sale_items.tax_1 as pdv, SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as tax "
                     + "FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id "
-                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "")
+                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + operater
                     + "GROUP BY sale_items.tax_1 ORDER BY products.tax_group_id, products.name;";
             List<Map> por = Base.findAll(sql);
             for (Map p : por) {
@@ -55,7 +56,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
                     sql = "SELECT SUM(sale_items.price*100/(100+sale_items.tax_1+sale_items.tax_2)) as base, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as pnp,"
                             + "SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as pdv "
                             + "FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id "
-                            + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "")
+                            + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + operater
                             + "AND sale_items.tax_1=" + p.get("pdv") + " "
                             + "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
 
@@ -69,7 +70,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
 
             sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as tax "
                     + "FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id "
-                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "")
+                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + operater
                     + "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
             
             por = Base.findAll(sql);    
@@ -80,7 +81,7 @@ public class AsciiDocMakerCZ implements IDocMaker {
         } else {
             String sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_2)) as tax "
                     + "FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id "
-                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "")
+                    + "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + operater
                     + "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
             List<Map> por = Base.findAll(sql);
             for (Map p : por) {

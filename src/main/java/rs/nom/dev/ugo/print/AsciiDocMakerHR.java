@@ -43,9 +43,10 @@ import rs.nom.dev.ugo.util.Utils;
 public class AsciiDocMakerHR implements IDocMaker {
     private static String porezRekapit(int start, int end, User user) {
         String text = "";
+        String operater = user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : ""; // one operator's receipts
         //pdv
         if (UgoConfig.readBoolGlobal("duty.free")) {
-            String sql = "SELECT sale_items.tax_1 as pdv, SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "") +
+            String sql = "SELECT sale_items.tax_1 as pdv, SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + operater +
                     "GROUP BY sale_items.tax_1 ORDER BY products.tax_group_id, products.name;"
                     ;
             List<Map> por = Base.findAll(sql);
@@ -57,7 +58,7 @@ public class AsciiDocMakerHR implements IDocMaker {
                             "SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as pnp," +
                             "SUM(sale_items.price*(sale_items.tax_1)/(100+sale_items.tax_1+sale_items.tax_2)) as pdv FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id" +
                             " LEFT JOIN products ON sale_items.product_id=products.id " +
-                            "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "") +
+                            "WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + operater +
                             "AND sale_items.tax_1=" + p.get("pdv") + " " +
                             "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
                     List<Map> pp = Base.findAll(sql);
@@ -69,7 +70,7 @@ public class AsciiDocMakerHR implements IDocMaker {
                 }
             }
 //pnp
-            sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "") +
+            sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_1+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + operater +
                     "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
             por = Base.findAll(sql);
             for (Map p : por) {
@@ -79,7 +80,7 @@ public class AsciiDocMakerHR implements IDocMaker {
             }
         } else {
 //pnp
-            String sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + (user != null ? "AND sales.user_id=" + user.getInteger("id") + " " : "") +
+            String sql = "SELECT sale_items.tax_2 as pnp, SUM(sale_items.price*(sale_items.tax_2)/(100+sale_items.tax_2)) as tax FROM sale_items LEFT JOIN sales ON sale_items.sale_id=sales.id LEFT JOIN products ON sale_items.product_id=products.id WHERE sales.id >='" + start + "' AND sales.id <='" + end + "' " + operater +
                     "GROUP BY sale_items.tax_2 ORDER BY products.tax_group_id, products.name;";
             List<Map> por = Base.findAll(sql);
             for (Map p : por) {
