@@ -40,7 +40,7 @@ public class TableSelector extends JDialog {
 		setSize(610, 640);
 		setLocationRelativeTo(null);
 
-		setDefaultCloseOperation(0); // Disable the window's close button
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE); // Disable the window's close button
 
 		GroupPanel tabsProductCategories = new GroupPanel(db, null, this);
 	    tabsProductCategories.addTab("- OTV -", getTablesSummaryTab());
