@@ -75,7 +75,7 @@ public class TableSelector extends JDialog {
 	    rezLista.setFillsViewportHeight(true);
 	    rezLista.setBackground(Color.WHITE);
 
-	    TableModel tmodel = this.new TableModel();
+	    TableModel tmodel = new TableModel();
 
 	    rezLista.setModel(tmodel);
 
@@ -207,7 +207,7 @@ public class TableSelector extends JDialog {
 	          }
 	          
 	          case 2:
-	            return ((BigDecimal) ((Object[])tables.get(rowIndex))[1]).toString();
+	            return tables.get(rowIndex)[1].toString();
 	        }
 
 	        return "";
