@@ -58,9 +58,8 @@ public class TableGroup extends JPanel
 		if (tablesArray.size() > selectedTable && selectedTable > -1) {
 			tablesArray.get(selectedTable).selected = false;
 			selectedTable = -1;
-			Table tabll = null;
 
-			groupPanel.populateTableBar(tabll);
+			groupPanel.populateTableBar(null);
 		}
 		return -1;
 	};
@@ -225,10 +224,7 @@ public class TableGroup extends JPanel
 	public void updateTable(String name, int width, int height, Color newColor, int angle) {
 		if (!(name.length() == 0) && width > 0 && height > 0) {
 			if (tablesArray.size() > selectedTable && selectedTable > -1) {
-				int w = width;
-				int h = height;
-
-				tablesArray.get(selectedTable).shape.setFrame(-w / 2, -h / 2, w, h);
+				tablesArray.get(selectedTable).shape.setFrame(-width / 2, -height / 2, width, height);
 				tablesArray.get(selectedTable).name = name;
 				tablesArray.get(selectedTable).color = newColor;
 				tablesArray.get(selectedTable).angle = angle;
