@@ -1756,7 +1756,7 @@ public class AsciiDocMakerHR implements IDocMaker {
             text +="\n"+UgoConfig.readGlobal("duty.comment") + "\n";
         }
         text += "----------------------------------------\n\n";
-        PaymentType pt = PaymentType.findById((Integer)sale.getInteger("payment_type_id"));
+        PaymentType pt = PaymentType.findById(sale.getInteger("payment_type_id"));
         String nacinPlacanja = pt.getString("full_name");
         text += "Nač.plac.:"+nacinPlacanja+  "\n";
         if(customer!=null){
