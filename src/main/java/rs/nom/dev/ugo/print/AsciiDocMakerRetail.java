@@ -717,10 +717,10 @@ public class AsciiDocMakerRetail {
                             BigDecimal marzaProc = ((BigDecimal) x.get("price_buyri")).signum() == 0 ? BigDecimal.ZERO : ((BigDecimal) x.get("price")).divide((BigDecimal) x.get("price_buyri"), MathContext.DECIMAL32).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
                             BigDecimal markom = ((BigDecimal) x.get("price")).subtract((BigDecimal) x.get("price_buyri"));
                             BigDecimal mariznos = ((BigDecimal) x.get("amount")).multiply(markom);
-                            BigDecimal sabMars = ((BigDecimal) x.get("amount")).multiply((BigDecimal) x.get("price_buyri"));
-                            text += String.format("%7.2f %7.2f %9.2f %8.2f %5.2f\n", marzaProc, markom, mariznos, x.get("price_buyri"), sabMars);
+                            BigDecimal sabnc = ((BigDecimal) x.get("amount")).multiply((BigDecimal) x.get("price_buyri"));
+                            text += String.format("%7.2f %7.2f %9.2f %8.2f %5.2f\n", marzaProc, markom, mariznos, x.get("price_buyri"), sabnc);
                             suma = suma.add((BigDecimal) x.get("total_price"));
-                            sumaNC = sumaNC.add(sabMars);
+                            sumaNC = sumaNC.add(sabnc);
                             sumaMarza = sumaMarza.add(mariznos);
                         }
                     }
