@@ -153,14 +153,14 @@ public class UgoPrintServer implements Runnable{
 		
 		if (PRINTER_ENCODING == null || "".equals(PRINTER_ENCODING)) PRINTER_ENCODING = "UTF-8"; 
 
-		ladica = parsak(conf.read("print_server.ladica"));
-		sekac = parsak(conf.read("print_server.sekac"));
-		velika = parsak(conf.read("print_server.velika_slova"));
-		normalna = parsak(conf.read("print_server.normalna_slova"));
-		srednja = parsak(conf.read("print.server.srednja_slova"));
+		ladica = parseBytes(conf.read("print_server.ladica"));
+		sekac = parseBytes(conf.read("print_server.sekac"));
+		velika = parseBytes(conf.read("print_server.velika_slova"));
+		normalna = parseBytes(conf.read("print_server.normalna_slova"));
+		srednja = parseBytes(conf.read("print.server.srednja_slova"));
 	}
 	
-	private byte[] parsak(String t){
+	private byte[] parseBytes(String t){
 		if (t==null) return null;
 		byte[] ret = null;
 		String[] tt = null;
