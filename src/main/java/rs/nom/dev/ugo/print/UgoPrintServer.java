@@ -199,8 +199,7 @@ public class UgoPrintServer implements Runnable{
 					Map.Entry pairs = (Map.Entry)iter.next();
 					List<String[]> lista = (List<String[]>) pairs.getValue();
 					Printer printer = Printer.findById(pairs.getKey());
-					String text = AsciiDocMaker.makeOrderCook(tab.model.getString("name"), lista, u.getString("full_name"), UgoConfig.readBoolGlobal("order.ukupno"), false, printer)[0];
-					return text;
+					return AsciiDocMaker.makeOrderCook(tab.model.getString("name"), lista, u.getString("full_name"), UgoConfig.readBoolGlobal("order.ukupno"), false, printer)[0];
 	        	}
 			}
 			if (s.contains("SNN")){
