@@ -140,7 +140,7 @@ public class ReceivingSearch extends javax.swing.JDialog {
                             edit.doClick();
                         }
                         break;
-                    case 155:  // INSERT
+                    case KeyEvent.VK_INSERT:
                         if (e.getID() == KeyEvent.KEY_PRESSED) {
                             add.doClick();
                         }
