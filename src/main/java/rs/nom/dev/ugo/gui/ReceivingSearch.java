@@ -272,19 +272,19 @@ public class ReceivingSearch extends javax.swing.JDialog {
                         if (a.get("amount") == null) {
                             a.setBigDecimal("amount", BigDecimal.ZERO);
                         }
-                        BigDecimal warehouseAmount = (BigDecimal) a.getBigDecimal("amount");
+                        BigDecimal warehouseAmount = a.getBigDecimal("amount");
                         BigDecimal newAmount = BigDecimal.ZERO;
                         if (jComboBoxDocType.getSelectedIndex() == 0) {
                             // Kod primki i artiklu azuriraj nabavnu cijenu
-                            newAmount = warehouseAmount.add((BigDecimal) ri.getBigDecimal("amount"));
+                            newAmount = warehouseAmount.add(ri.getBigDecimal("amount"));
                             BigDecimal newPriceBuy = BigDecimal.ZERO;
 
-                            if (warehouseAmount.add((BigDecimal) ri.getBigDecimal("amount")).compareTo(BigDecimal.ZERO) > 0) {
+                            if (warehouseAmount.add(ri.getBigDecimal("amount")).compareTo(BigDecimal.ZERO) > 0) {
                                 newPriceBuy = (warehouseAmount.multiply(a.getBigDecimal("price_buy"))
                                         .add(ri.getBigDecimal("price_buy")
                                                 .multiply(BigDecimal.ONE
                                                         .subtract(ri.getBigDecimal("discount").divide(new BigDecimal(100), 4, RoundingMode.HALF_UP)))
-                                                .multiply((BigDecimal) ri.getBigDecimal("amount")))).divide(warehouseAmount.add((BigDecimal) ri.getBigDecimal("amount")), 4, RoundingMode.HALF_UP);
+                                                .multiply(ri.getBigDecimal("amount")))).divide(warehouseAmount.add(ri.getBigDecimal("amount")), 4, RoundingMode.HALF_UP);
                             } else {
                                 newPriceBuy = ri.getBigDecimal("price_buy")
                                         .multiply(BigDecimal.ONE
@@ -334,26 +334,26 @@ public class ReceivingSearch extends javax.swing.JDialog {
                     List<ReceivingItem> recItems = ReceivingItem.find("receiving_id=" + selectedReceiving.getInteger("id"));
                     for (ReceivingItem ri : recItems) {
                         Article a = Article.findById(ri.getInteger("article_id"));
-                        BigDecimal warehouseAmount = (BigDecimal) a.getBigDecimal("amount");
+                        BigDecimal warehouseAmount = a.getBigDecimal("amount");
                         BigDecimal newAmount = BigDecimal.ZERO;
                         if (a.getBoolean("isService") == false) {  // not a service - ima stvari u magacinu
                             switch (jComboBoxDocType.getSelectedIndex()) {
                                 case 0: // Vraca amount sa primke, nabavna cijena se ne mijenja
-                                    newAmount = warehouseAmount.subtract((BigDecimal) ri.getBigDecimal("amount"));
+                                    newAmount = warehouseAmount.subtract(ri.getBigDecimal("amount"));
                                     break;
                                 case 1:
-                                    newAmount = warehouseAmount.add(((BigDecimal) ri.getBigDecimal("amount")).abs());
+                                    newAmount = warehouseAmount.add(ri.getBigDecimal("amount").abs());
                                     break;
 
                                 case 2:
-                                    newAmount = warehouseAmount.add(((BigDecimal) ri.getBigDecimal("amount")).abs());
+                                    newAmount = warehouseAmount.add(ri.getBigDecimal("amount").abs());
                                     break;
                                 case 3:
-                                    newAmount = warehouseAmount.add(((BigDecimal) ri.getBigDecimal("amount")).abs());
+                                    newAmount = warehouseAmount.add(ri.getBigDecimal("amount").abs());
                                     break;
 
                                 case 4:
-                                    newAmount = warehouseAmount.add(((BigDecimal) ri.getBigDecimal("amount")).abs());
+                                    newAmount = warehouseAmount.add(ri.getBigDecimal("amount").abs());
                                     break;
                                 default:
                                     break;
