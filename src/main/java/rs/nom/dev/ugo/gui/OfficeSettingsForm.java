@@ -369,39 +369,39 @@ public class OfficeSettingsForm extends javax.swing.JDialog {
     {
         Setting temp = new Setting();
       Base.openTransaction();
-      temp = (Setting) id_of_this_name("oib");
+      temp = id_of_this_name("oib");
       temp.set("value", jTextOIB.getText().toString());
       temp.saveIt();
 
-      temp = (Setting) id_of_this_name("placeid");
+      temp = id_of_this_name("placeid");
       temp.set("value", jTextOpp.getText().toString());
       temp.saveIt();
 
-      temp = (Setting) id_of_this_name("street");
+      temp = id_of_this_name("street");
       temp.set("value", jTextStreet.getText().toString());
       temp.saveIt();
 
-      temp = (Setting) id_of_this_name("str_num");
+      temp = id_of_this_name("str_num");
       temp.set("value", jTextStrNum.getText().toString());
       temp.saveIt();
 
-      temp = (Setting) id_of_this_name("str_num_mark");
+      temp = id_of_this_name("str_num_mark");
       temp.set("value", jTextStrNMark.getText().toString());
       temp.saveIt();
 
-      temp = (Setting) id_of_this_name("post");
+      temp = id_of_this_name("post");
       temp.set("value", jTextPost.getText().toString());
       temp.saveIt();
 
-      temp = (Setting) id_of_this_name("resort");
+      temp = id_of_this_name("resort");
       temp.set("value", jTextResort.getText().toString());
       temp.saveIt();
 
-      temp = (Setting) id_of_this_name("community");
+      temp = id_of_this_name("community");
       temp.set("value", jTextCommunity.getText().toString());
       temp.saveIt();
 
-      temp = (Setting) id_of_this_name("working_hours");
+      temp = id_of_this_name("working_hours");
       temp.set("value", jTextWorkingH.getText().toString());
       temp.saveIt();
 
