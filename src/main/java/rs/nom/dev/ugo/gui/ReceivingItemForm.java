@@ -13,7 +13,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Collection;
 
@@ -572,11 +571,10 @@ public class ReceivingItemForm extends JDialog {
                     
                     receivingItem.setBigDecimal("feedback_compensation", article.getBigDecimal("feedback_compensation"));
                     
-                    NumberFormat nf = df; // the fields are written with df, a typed comma becomes its dot
                     try {
-                        receivingItem.setBigDecimal("marza_percent", new BigDecimal(nf.parse(jTextMarza.getText()).toString()));
-                        receivingItem.setBigDecimal("marza_per_unit", new BigDecimal(nf.parse(jTextMarzaPU.getText()).toString()));
-                        receivingItem.setBigDecimal("marza_per_receiving", new BigDecimal(nf.parse(jTextMarzaPR.getText()).toString()));                        
+                        receivingItem.setBigDecimal("marza_percent", new BigDecimal(df.parse(jTextMarza.getText()).toString()));
+                        receivingItem.setBigDecimal("marza_per_unit", new BigDecimal(df.parse(jTextMarzaPU.getText()).toString()));
+                        receivingItem.setBigDecimal("marza_per_receiving", new BigDecimal(df.parse(jTextMarzaPR.getText()).toString()));                        
                     } catch(ParseException pe) {
                     	System.out.println("ParseException: " + pe.getMessage());
                     }
