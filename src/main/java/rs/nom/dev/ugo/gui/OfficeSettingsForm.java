@@ -177,22 +177,22 @@ public class OfficeSettingsForm extends javax.swing.JDialog {
 
         zatvori.setBounds(30, 0, 155, 50);
         zatvori.setBackground(new Color(255,0,0));
-        zatvori.setFont(new Font("Arial", 0, 14));
+        zatvori.setFont(new Font("Arial", Font.PLAIN, 14));
         zatvori.setForeground(new Color(255,255,255));
 
         salji.setBounds(215, 0, 155, 50);
         salji.setBackground(new Color(92,151,70));
-        salji.setFont(new Font("Arial", 0, 14));
+        salji.setFont(new Font("Arial", Font.PLAIN, 14));
         salji.setForeground(new Color(255,255,255));
 
         exit.setBounds(30, 60, 155, 50);
         exit.setBackground(new Color(255,72,0));
-        exit.setFont(new Font("Arial", 1, 18));
+        exit.setFont(new Font("Arial", Font.BOLD, 18));
         exit.setForeground(new Color(255,255,255));
 
         ok.setBounds(215, 60, 155, 50);
         ok.setBackground(new Color(92,151,70));
-        ok.setFont(new Font("Arial", 1, 18));
+        ok.setFont(new Font("Arial", Font.BOLD, 18));
         ok.setForeground(new Color(255,255,255));
 
         myPanel2 = new JPanel(null);

@@ -78,7 +78,7 @@ public class ReportLogin extends JDialog {
             }
         });
 
-        TxtPreview.setFont(new Font("Monospaced", 0, 13));
+        TxtPreview.setFont(new Font("Monospaced", Font.PLAIN, 13));
         TxtPreview.setEditable(false);
         TxtPreview.setLineWrap(true);
 
