@@ -7,9 +7,9 @@ public class UCustomer
 	public Customer	model	= null;
 	public int		id		= 0;
 	
-	public UCustomer(int productId)
+	public UCustomer(int customerId)
 	{
-		this((Customer) Customer.findById(productId));
+		this((Customer) Customer.findById(customerId));
 	}
 
 	public UCustomer(Customer c)
