@@ -9,7 +9,7 @@ public enum Region {
     private String company;
     private String programNameUgo;
     private String programNameMalo;
-    private String kontactBroj;
+    private String kontaktBroj;
 
     private Region(int regionCode, String v, String company, String nameUgo, String nameMalo, String kontaktBroj) {
         this.regionCode = regionCode;
@@ -17,7 +17,7 @@ public enum Region {
         this.company = company;
         this.programNameUgo = nameUgo;
         this.programNameMalo = nameMalo;
-        this.kontactBroj = kontaktBroj;
+        this.kontaktBroj = kontaktBroj;
     }
 
     public int getRegionCode() {
@@ -43,7 +43,7 @@ public enum Region {
     public String getKontaktBroj() {
         String broj = "";
         if (regionCode != Region.HR.getRegionCode()) {
-            broj = kontactBroj;
+            broj = kontaktBroj;
         }
         return broj;
     }
