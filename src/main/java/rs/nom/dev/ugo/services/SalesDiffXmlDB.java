@@ -114,7 +114,7 @@ public class SalesDiffXmlDB {
 					}
 					if(!exists){
 						fixedIDs += salesDB.get(zki).ID + ", ";
-						SaleItem si = (SaleItem) SaleItem.findById(jo.getInt("id"));
+						SaleItem si = SaleItem.findById(jo.getInt("id"));
 						if(null == si){
 							si = new SaleItem();
 							si.setDate("date", sdf.parse(jo.getString("date")));

@@ -9,7 +9,7 @@ public class UCustomer
 	
 	public UCustomer(int customerId)
 	{
-		this((Customer) Customer.findById(customerId));
+		this(Customer.findById(customerId));
 	}
 
 	public UCustomer(Customer c)

@@ -10,7 +10,7 @@ public class UProduct
 
 	public UProduct(int productId)
 	{
-		this((Product) Product.findById(productId));
+		this(Product.findById(productId));
 	}
 
 	public UProduct(Product p)

@@ -12,7 +12,7 @@ public class UProductGroup
 
 	public UProductGroup(int productGroupId)
 	{
-		this((ProductGroup) ProductGroup.findById(productGroupId));
+		this(ProductGroup.findById(productGroupId));
 	}
 
 	public UProductGroup(ProductGroup p)

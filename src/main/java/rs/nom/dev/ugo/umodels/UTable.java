@@ -46,7 +46,7 @@ public class UTable extends AbstractTableModel implements Observable {
     }
 
     public UTable(int tableId, Kasa kasa) {
-        this((Table) Table.findById(tableId), kasa);
+        this(Table.findById(tableId), kasa);
     }
 
     public UTable() {
@@ -470,7 +470,7 @@ public class UTable extends AbstractTableModel implements Observable {
 
                 if (tmpSI.getInteger("prilog_id") != null) {
 
-                    ret = ret + " (" + ((Product) Product.findById(tmpSI.getInteger("prilog_id"))).getString("name") + ")";
+                    ret = ret + " (" + Product.findById(tmpSI.getInteger("prilog_id")).getString("name") + ")";
                 }
                 break;
             case 1:

@@ -88,7 +88,7 @@ public class NonFiscalizedFixer {
             if (!jirLog.containsKey(zki)) {
                 i++;
                 System.out.println(i + ".\t" + zki);
-                Sale s = (Sale) Sale.findFirst("kod=?", zki);
+                Sale s = Sale.findFirst("kod=?", zki);
                 s.set("jir", null);
                 s.setBoolean("closed", false);
                 s.saveIt();
