@@ -330,7 +330,7 @@ public class UgoConfig {
     }
 
     public static void newYearCheck(User user) {
-        if (user.isAdminOrGazda() && readBool("kasa.glavna") && Calendar.getInstance().get(1) >= 2014) {
+        if (user.isAdminOrGazda() && readBool("kasa.glavna") && Calendar.getInstance().get(Calendar.YEAR) >= 2014) {
             ;
         }
 
@@ -339,23 +339,23 @@ public class UgoConfig {
         long godina = (Long) ((Map) listFirstSale.get(0)).get("godina");
         Base.commitTransaction();
         Calendar sad = Calendar.getInstance();
-        long tekuca = (long) sad.get(1);
+        long tekuca = sad.get(Calendar.YEAR);
         if (godina < tekuca) {
             final JDialog dialogServer = new JDialog();
             final JButton okServer = new JButton("<html>" + Language.get("DA") + "<br/>" + Language.get("isprintao sam sve.") + "<br/>" + Language.get("Želim prijenos u Novu godinu.") + "</html");
             final JButton cancelServer = new JButton("<html>" + Language.get("NE") + "<br/>" + Language.get("Nastavljam u programu") + "<br/>" + Language.get("a onda izlazim iz programa") + "<br/>" + Language.get("i pokrećem ponovno") + "</html>");
             dialogServer.getContentPane().setBackground(new Color(92, 151, 70));
             dialogServer.setLayout(new BorderLayout());
-            dialogServer.setDefaultCloseOperation(2);
+            dialogServer.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             dialogServer.setTitle(Language.get("Sretna Nova godina!"));
             dialogServer.setResizable(false);
             okServer.setBounds(285, 5, 300, 90);
             okServer.setBackground(new Color(92, 151, 70));
-            okServer.setFont(new Font("Arial", 0, 16));
+            okServer.setFont(new Font("Arial", Font.PLAIN, 16));
             okServer.setForeground(new Color(255, 255, 255));
             cancelServer.setBounds(0, 5, 280, 90);
             cancelServer.setBackground(new Color(255, 72, 0));
-            cancelServer.setFont(new Font("Arial", 0, 16));
+            cancelServer.setFont(new Font("Arial", Font.PLAIN, 16));
             cancelServer.setForeground(new Color(255, 255, 255));
             JPanel myPanel1 = new JPanel();
             myPanel1.setBounds(0, 0, 600, 230);
@@ -365,7 +365,7 @@ public class UgoConfig {
             jLabelFirst.setBounds(0, 15, 500, 200);
             jLabelFirst.setVisible(true);
             jLabelFirst.setEditable(false);
-            jLabelFirst.setFont(new Font("Arial", 0, 30));
+            jLabelFirst.setFont(new Font("Arial", Font.PLAIN, 30));
             jLabelFirst.setBackground(new Color(92, 151, 70));
             jLabelFirst.setForeground(new Color(255, 255, 255));
             myPanel1.add(jLabelFirst);
