@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -75,10 +74,7 @@ public class UgoConfig {
             }
 
             tmp = Setting.findAll();
-            Iterator iterator = tmp.iterator();
-
-            while (iterator.hasNext()) {
-                Setting x = (Setting) iterator.next();
+            for (Setting x : tmp) {
                 settings.put(x.getString("name"), x.getString("value"));
             }
         }
