@@ -77,7 +77,7 @@ public class Kasa implements Observable {
 		}
 		allTablesSel = sw.toString();
 	}
-	private void temp() {
+	private void printOpenOrdersTiming() {
 		long start = System.currentTimeMillis();
 		List<Table> tables = Table.findBySQL("SELECT * FROM tables ORDER BY table_group_id, id");
 		List<Map> orders = Base.findAll("	SELECT DISTINCT o.*  FROM orders o  LEFT JOIN sale_items s ON (s.order_id=o.id AND s.sale_id IS NULL)  WHERE o.table_id IN (SELECT id FROM tables ORDER BY table_group_id, id) ORDER BY o.id ASC");
