@@ -129,7 +129,7 @@ public class DBUpdater{
 
 
     public void printUpdateQueries(int version){
-        ArrayList queries = null;
+        ArrayList<String> queries = null;
         for (Map.Entry<Integer, ArrayList<String>> entry : updates.entrySet()) {
             if(entry.getKey()>=version){
                 queries=entry.getValue();
@@ -143,7 +143,7 @@ public class DBUpdater{
     }
 
     public void run(){
-        ArrayList queries = null;      
+        ArrayList<String> queries = null;      
         boolean updated=false;
         Connection conn = null;
         try{
@@ -164,7 +164,7 @@ public class DBUpdater{
                     queries=entry.getValue();
                     for( int i=0;i< queries.size();i++){
                         try{
-                            stmnt.executeUpdate((String)queries.get(i));
+                            stmnt.executeUpdate(queries.get(i));
                         }catch(Exception e){
                             System.out.println(e.getMessage());
                         }
