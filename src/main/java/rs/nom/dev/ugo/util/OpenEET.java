@@ -22,8 +22,7 @@ public class OpenEET {
     public static EetResponse fiskalize(EetRegisterRequest request) throws Exception {
         String requestBody = request.generateSoapRequest();
         String response = request.sendRequest(requestBody, new URL(UgoConfig.wsURL));
-        EetResponse r = new EetResponse(response);
-        return r;
+        return new EetResponse(response);
     }
     
     public void run() throws Exception {
