@@ -185,33 +185,33 @@ public class Search extends javax.swing.JDialog {
             public boolean dispatchKeyEvent(java.awt.event.KeyEvent e) {
                 switch (e.getKeyCode()) {
                     case KeyEvent.VK_ENTER:
-                        if (e.getID() == 401 && birac) {
+                        if (e.getID() == KeyEvent.KEY_PRESSED && birac) {
                             ok.doClick();
                         }
                         break;
                     case KeyEvent.VK_ESCAPE:
-                        if (e.getID() == 401) {
+                        if (e.getID() == KeyEvent.KEY_PRESSED) {
                             exit.doClick();
                         }
                         break;
                     case KeyEvent.VK_INSERT:
-                        if (e.getID() == 401) {
+                        if (e.getID() == KeyEvent.KEY_PRESSED) {
                             add.doClick();
                         }
                         break;
                     case KeyEvent.VK_F5:
-                        if (e.getID() == 401) {
+                        if (e.getID() == KeyEvent.KEY_PRESSED) {
                             edit.doClick();
                         }
                         break;
                     case KeyEvent.VK_DELETE:
-                        if (e.getID() == 401 && !birac) {
+                        if (e.getID() == KeyEvent.KEY_PRESSED && !birac) {
                             delete.doClick();
                         }
                         break;
                     case KeyEvent.VK_DOWN:       // za sada ovo sluzi da bi se prebacivao lista
 
-                        if (!rezLista.hasFocus() && rezLista.getRowCount() > 0 && e.getID() == 401) {
+                        if (!rezLista.hasFocus() && rezLista.getRowCount() > 0 && e.getID() == KeyEvent.KEY_PRESSED) {
                             int i = rezLista.getSelectedRow();
                             i++;
                             i = i % rezLista.getRowCount();
@@ -223,7 +223,7 @@ public class Search extends javax.swing.JDialog {
                     case KeyEvent.VK_UP:
 
 
-                        if (!rezLista.hasFocus() && rezLista.getRowCount() > 0 && e.getID() == 401) {
+                        if (!rezLista.hasFocus() && rezLista.getRowCount() > 0 && e.getID() == KeyEvent.KEY_PRESSED) {
                             int i = rezLista.getSelectedRow();
                             i--;
                             i = (i + rezLista.getRowCount()) % rezLista.getRowCount();
@@ -246,7 +246,7 @@ public class Search extends javax.swing.JDialog {
 
 
 
-                        if (e.getID() == 402) {
+                        if (e.getID() == KeyEvent.KEY_RELEASED) {
                             doSearch();
                         }
                 }
@@ -348,8 +348,8 @@ public class Search extends javax.swing.JDialog {
                     kasa.notifyObservers(kasa.selectedTable);
 
                     // dodavanje default priloga
-                    List<rs.nom.dev.ugo.models.ProductPrilog> prilozi = ProductPrilog.find("product_id=?", p.getId());
-                    for (rs.nom.dev.ugo.models.ProductPrilog pp : prilozi) {
+                    List<ProductPrilog> prilozi = ProductPrilog.find("product_id=?", p.getId());
+                    for (ProductPrilog pp : prilozi) {
                         if (!pp.getBoolean("is_default")) {
                             continue;
                         }
@@ -558,9 +558,7 @@ public class Search extends javax.swing.JDialog {
     }
 
     private void doSearch() {
-        String criteria;
-        criteria = "";
-        criteria = jTextField1.getText();
+        String criteria = jTextField1.getText();
 
         if (!retail && isNotSearch && !isArticles) {
 
