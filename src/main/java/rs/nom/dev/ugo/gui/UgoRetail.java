@@ -225,7 +225,7 @@ public class UgoRetail extends FrameView implements Observer{
                     default:
                          jLabelWarrning.setText("");
 
-                         if(!UgoConfig.readBool("kasa.touchscreen") && e.getKeyCode() >= 65 && e.getKeyCode() <= 90){
+                         if(!UgoConfig.readBool("kasa.touchscreen") && e.getKeyCode() >= KeyEvent.VK_A && e.getKeyCode() <= KeyEvent.VK_Z){
                             new InvokeSearchName().actionPerformed(null);
                             return false;
                         }else{
@@ -758,7 +758,7 @@ public class UgoRetail extends FrameView implements Observer{
             }
         });
         
-        Sale lastSale = (Sale)Sale.first("ORDER BY `date` DESC");
+        Sale lastSale = Sale.first("ORDER BY `date` DESC");
         if(lastSale != null){
             jLabelLastSaleAmount.setText(Language.get("Zadnji račun")+": " + String.format("%.2f", lastSale.getBigDecimal("price")));
         }
@@ -1052,7 +1052,7 @@ public class UgoRetail extends FrameView implements Observer{
         long sellId = Sale.sellRetail(((TableModelRetail)table.getModel()).getBoughtItems(), paymentTypeId, customerId,paragon,user,note);
         if(sellId < 0){
             if("no".equalsIgnoreCase(System.getProperty("application.offline"))){
-               PaymentType pt = (PaymentType)PaymentType.findById(paymentTypeId);
+               PaymentType pt = PaymentType.findById(paymentTypeId);
                if(pt.getInteger("type").intValue() != 4){
                     MsgBox.show("<html><center>" + Language.get("Zbog greške u Internet komunikacji račun će biti izdan bez JIR-a.") + "<br/>"+Language.get("Fiskalizirajte ga kasnije!") + "</center></html>", dispi);
                }
@@ -1068,7 +1068,7 @@ public class UgoRetail extends FrameView implements Observer{
             jLabelSumPrice.setText(String.format("%.2f",((TableModelRetail)table.getModel()).getFinallPrice()));
         }
         
-        Sale lastSale = (Sale)Sale.first("ORDER BY `date` DESC");
+        Sale lastSale = Sale.first("ORDER BY `date` DESC");
         if(lastSale != null){
            jLabelLastSaleAmount.setText(Language.get("Zadnji račun")+": " + String.format("%.2f", lastSale.getBigDecimal("price")));
         }
@@ -1081,8 +1081,7 @@ public class UgoRetail extends FrameView implements Observer{
         }
 
         public void actionPerformed(ActionEvent ae) {
-            Boolean broj = UgoDesktopView.noBilling();
-             if(broj){
+            if(UgoDesktopView.noBilling()){
                    return;
             }
             if(((TableModelRetail)table.getModel()).isListEmpty()){
@@ -1117,8 +1116,7 @@ public class UgoRetail extends FrameView implements Observer{
         }
 
         public void actionPerformed(ActionEvent ae) {
-            Boolean broj = UgoDesktopView.noBilling();
-             if(broj){
+            if(UgoDesktopView.noBilling()){
                    return;
             }
             if(((TableModelRetail)table.getModel()).isListEmpty()){
@@ -1162,8 +1160,7 @@ public class UgoRetail extends FrameView implements Observer{
 
         public void actionPerformed(ActionEvent ae) {
 
-            Boolean broj = UgoDesktopView.noBilling();
-             if(broj){
+            if(UgoDesktopView.noBilling()){
                    return;
             }
             if(((TableModelRetail)table.getModel()).isListEmpty()){
