@@ -325,9 +325,9 @@ public class UgoRetail extends FrameView implements Observer{
         reportsMenuArticlesSoldArticles.setText(Language.get("Pregled prodaje po artiklu"));
         reportsMenuArticlesSoldArticles.setName("reportsMenuArticlesSoldArticles");
         reportsMenu.add(reportsMenuArticlesSoldArticles);
-        String text3 = reportsMenuArticlesSoldArticles.getText();
+        text = reportsMenuArticlesSoldArticles.getText();
         reportsMenuArticlesSoldArticles.setAction(new ReportActionSoldArticles());
-        reportsMenuArticlesSoldArticles.setText(text3);
+        reportsMenuArticlesSoldArticles.setText(text);
         reportsMenuArticlesSoldArticles.setEnabled(UgoConfig.licence);
 
         text = jButtonPrometPoArtikli.getText();
@@ -338,33 +338,33 @@ public class UgoRetail extends FrameView implements Observer{
         reportsMenuArticlesWPrices.setText(Language.get("Pregled artikala sa cijenama"));
         reportsMenuArticlesWPrices.setName("reportsMenuArticlesWPrices");
         reportsMenu.add(reportsMenuArticlesWPrices);
-        String text5 = reportsMenuArticlesWPrices.getText();
+        text = reportsMenuArticlesWPrices.getText();
         reportsMenuArticlesWPrices.setAction(new ReportActionArticlesWPrices());
-        reportsMenuArticlesWPrices.setText(text5);
+        reportsMenuArticlesWPrices.setText(text);
         reportsMenuArticlesWPrices.setEnabled(UgoConfig.licence);
 
         reportsMenuRekapit.setText(Language.get("Rekapitulacija prometa"));
         reportsMenuRekapit.setName("reportsMenuRekapit");
         reportsMenu.add(reportsMenuRekapit);
-        String text6 = reportsMenuRekapit.getText();
+        text = reportsMenuRekapit.getText();
         reportsMenuRekapit.setAction(new ReportActionRekapit());
-        reportsMenuRekapit.setText(text6);
+        reportsMenuRekapit.setText(text);
         reportsMenuRekapit.setEnabled(UgoConfig.licence);
 
         reportsPayType.setText(Language.get("Pregled prodaje po načinu plaćanja"));
         reportsPayType.setName("reportsPayType");
         reportsMenu.add(reportsPayType);
-        String textnac = reportsPayType.getText();
+        text = reportsPayType.getText();
         reportsPayType.setAction(new ReportActionPayType());
-        reportsPayType.setText(textnac);
+        reportsPayType.setText(text);
         reportsPayType.setEnabled(UgoConfig.licence);
 
         reportMenuOffers.setText(Language.get("Lista ponuda"));
         reportMenuOffers.setName("reportMenuOffers");
         reportsMenu.add(reportMenuOffers);
-        String text7 = reportMenuOffers.getText();
+        text = reportMenuOffers.getText();
         reportMenuOffers.setAction(new ReportActionOffers());
-        reportMenuOffers.setText(text7);
+        reportMenuOffers.setText(text);
         reportMenuOffers.setEnabled(UgoConfig.licence);
 
         reportCustomerSales.setAction(new ReportCustomerSales());
@@ -392,9 +392,9 @@ public class UgoRetail extends FrameView implements Observer{
         taxes.setText(Language.get("Porezi"));
         taxes.setName("taxes");
         menuTaxes.add(taxes);
-        String text8 = taxes.getText();
+        text = taxes.getText();
         taxes.setAction(new TaxesAction());
-        taxes.setText(text8);
+        taxes.setText(text);
 
         operaters.setName("operaters");
         operaters.setVisible(true);
@@ -612,7 +612,7 @@ public class UgoRetail extends FrameView implements Observer{
             
         }
 
-        Timer t = new Timer(1000,new updateClockAction());
+        Timer t = new Timer(1000,new UpdateClockAction());
         t.start();
 
         DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
@@ -1510,7 +1510,7 @@ public class UgoRetail extends FrameView implements Observer{
         }
     }
 
-    class updateClockAction extends AbstractAction{
+    class UpdateClockAction extends AbstractAction{
 
         public void actionPerformed(ActionEvent e) {
 
