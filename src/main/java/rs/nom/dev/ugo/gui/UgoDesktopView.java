@@ -193,7 +193,7 @@ public class UgoDesktopView extends FrameView implements Observer {
             }
         });
 
-        Sale lastSale = (Sale) Sale.first("ORDER BY `date` DESC");
+        Sale lastSale = Sale.first("ORDER BY `date` DESC");
         if (lastSale != null) {
             jLabelLastSaleAmount.setText(Language.get("Zadnji račun") + ": " + String.format("%.2f", lastSale.getBigDecimal("price")));
         }
@@ -394,7 +394,7 @@ public class UgoDesktopView extends FrameView implements Observer {
         @Override
         public void actionPerformed(ActionEvent e) {
             SaleItem si = naruci(productId);
-            if (si != null && !silent && ((Product) Product.findById(productId)).getBoolean("is_detalji_auto")) {
+            if (si != null && !silent && Product.findById(productId).getBoolean("is_detalji_auto")) {
                 int row = selectedRow();
                 openDetails(si);
                 selectRow(row);
@@ -520,7 +520,7 @@ public class UgoDesktopView extends FrameView implements Observer {
         for (int i = 0; i < t.getRowCount(); i++) {
             if (row == -1 || row == i) {
                 SaleItem si = t.getSaleItem(i);
-                if (!((Product) Product.findById(si.get("product_id"))).getBoolean("no_discount")) {
+                if (!Product.findById(si.get("product_id")).getBoolean("no_discount")) {
                     si.updateDisc(pct);
                 }
             }
@@ -764,7 +764,7 @@ public class UgoDesktopView extends FrameView implements Observer {
             if (e.getValue() == null || e.getValue().isEmpty()) {
                 continue;
             }
-            Printer printer = e.getKey() == null ? null : (Printer) Printer.findById(e.getKey());
+            Printer printer = e.getKey() == null ? null : Printer.findById(e.getKey());
             if (bell && printer == null) {
                 continue;
             }
