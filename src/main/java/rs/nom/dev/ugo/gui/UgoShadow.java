@@ -107,7 +107,7 @@ public class UgoShadow {
         this.port = port;
         k = new Kasa(Integer.parseInt(UgoConfig.read("kasa.broj")));
 
-        User user = ((User) User.findFirst("ORDER BY user_level_id DESC"));
+        User user = User.findFirst("ORDER BY user_level_id DESC");
 
         k.setUser(user);
 
@@ -366,7 +366,7 @@ public class UgoShadow {
         private String loginAction(JSONObject data) throws Exception {
             String res = "{}";
 
-            User user = (User) User.findFirst("passkey=?", data.getString("sifra"));
+            User user = User.findFirst("passkey=?", data.getString("sifra"));
             if (user != null) {
                 res = new JSONObject(user.toMap()).toString();
             }
@@ -605,9 +605,9 @@ public class UgoShadow {
                     if ("LoginAction".equals(jo.getString("action"))) {
                         responseBody = route(jo.getString("action"), jo.optJSONObject("data"));
                     } else {
-                        User user = (User) User.findFirst("passkey=?", jo.getString("user"));
+                        User user = User.findFirst("passkey=?", jo.getString("user"));
                         if (user == null) {
-                            setResponseError(response, 401, "Neovlasteni korisnik, pogresna sifra");
+                            setResponseError(response, HttpStatus.SC_UNAUTHORIZED, "Neovlasteni korisnik, pogresna sifra");
                             return;
                         }
                         kasa.setUser(user);
@@ -621,7 +621,7 @@ public class UgoShadow {
                     response.setEntity(responseEntity);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setResponseError(response, 400, e.getMessage());
+                    setResponseError(response, HttpStatus.SC_BAD_REQUEST, e.getMessage());
                 }
 
             }
