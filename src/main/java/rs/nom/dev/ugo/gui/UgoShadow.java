@@ -457,7 +457,7 @@ public class UgoShadow {
 
         private String productAction(JSONObject data) throws Exception {
             //TODO: provjera validnost poslanih id-eva
-            Integer cmd = data.getInt("product_id");
+            Integer productId = data.getInt("product_id");
             kasa.selectTable(data.getInt("table_id"));
             if (kasa.selectedTable != null) {
                 if (kasa.selectedTable.order.getBoolean("is_NS")) {
@@ -467,10 +467,9 @@ public class UgoShadow {
                 throw new Exception(Language.get("Izaberite Stol!"));
             }
 
-            SaleItem saleItem = kasa.selectedTable.placeOrder(cmd, new BigDecimal(1), true);
+            SaleItem saleItem = kasa.selectedTable.placeOrder(productId, new BigDecimal(1), true);
             kasa.notifyObservers(kasa.selectedTable);
-            Product p = Product.findById(cmd);
-            List<ProductPrilog> prilozi = ProductPrilog.find("product_id=?", cmd);
+            List<ProductPrilog> prilozi = ProductPrilog.find("product_id=?", productId);
             for (ProductPrilog pp : prilozi) {
                 if (pp.getBoolean("is_default")) {
                     saleItem.setInteger("prilog_id", pp.getInteger("prilog_id"));
@@ -558,7 +557,6 @@ public class UgoShadow {
                 kasa.selectTable(tab);
                 kasa.selectedTable.reloadOrder();
 
-                int size = kasa.selectedTable.order.orders.size();
                 for (SaleItem si : kasa.selectedTable.order.orders) {
                     stavki.put(new JSONObject(si.toMap()));
                 }
