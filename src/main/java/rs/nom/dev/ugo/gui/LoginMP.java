@@ -60,7 +60,7 @@ public class LoginMP extends FrameView {
 				User user = null;
                 successful = false;
                 if( Utils.exists(hlp.password) )
-                    user = (User)User.findFirst("passkey = ?", hlp.password);
+                    user = User.findFirst("passkey = ?", hlp.password);
                 if (user == null) {
                     MsgBox.show(Language.get("Pogrešan kod"), hlp.dispi);
                     hlp.password = "";
@@ -73,7 +73,7 @@ public class LoginMP extends FrameView {
                     Date timeStamp = new Date(); // danasnji datum koji je unet u operativnom sistemu
                     List<Map> listFirstSale = Base.findAll("select count(*) as cnt, MAX(id) as maxid from sales");
                     DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date dateFromDB = null;;
+                    Date dateFromDB = null;
                     String dstr = null;
 
                     if((long)(listFirstSale.get(0).get("cnt")) > 0 ){

@@ -44,7 +44,7 @@ public class LoginModal extends JDialog {
             public void actionPerformed(ActionEvent ae) {
 
                 successful = false;
-                User user = (User)User.findFirst("passkey = ?", hlp.password);
+                User user = User.findFirst("passkey = ?", hlp.password);
                 if (user == null) {
                     MsgBox.show(Language.get("Pogrešan kod"), hlp.dispi);
                     hlp.password = "";
