@@ -263,13 +263,13 @@ public class Maloprodaja extends SingleFrameApplication {
             Security.addProvider(new Provider());
         }
 
-        int projektil = 0;
+        int inProjects = 0;
         if( System.getProperty("user.dir") != null && System.getProperty("user.dir").contains("Projects") ) {
-            projektil = 1;
+            inProjects = 1;
         }
 
         // Kreiranje log fajla
-        if(projektil == 0)
+        if(inProjects == 0)
            new PrintStream("malo"+System.currentTimeMillis()+".log");
 
         System.out.println("Starting" + UgoConfig.MALO_VER);

@@ -410,17 +410,16 @@ public class UgoDesktop extends SingleFrameApplication
 			Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
 		}
 		
-		int projektil = 0;
+		int inProjects = 0;
 		
 		if(System.getProperty("user.dir") != null && System.getProperty("user.dir").contains("Projects"))
 		{
-			projektil = 1;
+			inProjects = 1;
 		}
 		
-		if(projektil == 0)
+		if(inProjects == 0)
 		{
-		@SuppressWarnings("unused")
-		PrintStream fileOut = new PrintStream("ugo" + System.currentTimeMillis() + ".log");
+		new PrintStream("ugo" + System.currentTimeMillis() + ".log");
 		}
 		
 		System.out.println("Starting "+UgoConfig.UGO_VER);
