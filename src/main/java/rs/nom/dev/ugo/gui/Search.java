@@ -100,32 +100,32 @@ public class Search extends javax.swing.JDialog {
 
         add.setBounds(0, 5, 190, 80);
         add.setBackground(new java.awt.Color(92, 151, 70));
-        add.setFont(new java.awt.Font("Arial", 0, 18));
+        add.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 18));
         add.setForeground(new java.awt.Color(255, 255, 255));
 
         edit.setBounds(200, 5, 150, 80);
         edit.setBackground(new java.awt.Color(255, 153, 0));
-        edit.setFont(new java.awt.Font("Arial", 0, 18));
+        edit.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 18));
         edit.setForeground(new java.awt.Color(255, 255, 255));
 
         ok.setBounds(360, 5, 150, 80);
         ok.setBackground(new java.awt.Color(92, 151, 70));
-        ok.setFont(new java.awt.Font("Arial", 1, 18));
+        ok.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 18));
         ok.setForeground(new java.awt.Color(255, 255, 255));
 
         exit.setBounds(800, 5, 150, 80);
         exit.setBackground(new java.awt.Color(0, 72, 255));
-        exit.setFont(new java.awt.Font("Arial", 0, 18));
+        exit.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 18));
         exit.setForeground(new java.awt.Color(255, 255, 255));
 
         delete.setBounds(360, 5, 150, 80);
         delete.setBackground(new java.awt.Color(255, 72, 0));
-        delete.setFont(new java.awt.Font("Arial", 0, 18));
+        delete.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 18));
         delete.setForeground(new java.awt.Color(255, 255, 255));
 
         btnPrilozi.setBounds(520, 5, 150, 80);
         btnPrilozi.setBackground(new java.awt.Color(255, 127, 0));
-        btnPrilozi.setFont(new java.awt.Font("Arial", 0, 18));
+        btnPrilozi.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 18));
         btnPrilozi.setForeground(new java.awt.Color(255, 255, 255));
         btnPrilozi.addActionListener(new AbstractAction() {
 

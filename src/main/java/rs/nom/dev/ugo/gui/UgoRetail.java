@@ -726,7 +726,7 @@ public class UgoRetail extends FrameView implements Observer{
         jButtonCash.setAction(new TableActionCash());
         jButtonDel.setAction(new TableActionRemove());
         jButtonDel.setText(Language.get("Izbriši"));
-        jButtonDel.setFont(new java.awt.Font("Tahoma", 0, 13));
+        jButtonDel.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 13));
         jButtonDel.setForeground(new java.awt.Color(255, 255, 255));
         jButtonCards.setAction(new TableActionCheckout());
 
