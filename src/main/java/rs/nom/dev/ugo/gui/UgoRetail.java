@@ -646,8 +646,7 @@ public class UgoRetail extends FrameView implements Observer{
             tabsProductCategories.setBackground(new Color(40, 84, 125));
             tabsProductCategories.setForeground(Color.WHITE);
 
-            java.util.List<ArticleGroup> ll = ArticleGroup.findAll();
-            for (ArticleGroup pg : ll) {
+            for (ArticleGroup pg : ArticleGroup.<ArticleGroup>findAll()) {
                 JPanel tabPanel = new JPanel();
                 tabPanel.setLayout(new WrapLayout(FlowLayout.LEFT));
                 tabPanel.setBorder(BorderFactory.createEtchedBorder());

@@ -417,8 +417,7 @@ public class UgoShadow {
         private void NNAction(JSONObject data) throws Exception {
 
             kasa.selectTable(data.getInt("table_id"));
-            HashMap<Integer, List<String[]>> mapa;
-            mapa = kasa.selectedTable.makeOrderMap(false, null);
+            HashMap<Integer, List<String[]>> mapa = kasa.selectedTable.makeOrderMap(false, null);
             if (mapa != null) {
                 UgoDesktopView.sendPrintersHelpFunc(
                     kasa.getUser().getString("full_name"),
